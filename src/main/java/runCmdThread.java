@@ -1,0 +1,70 @@
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+public class runCmdThread extends Thread
+{
+	private runCmd caller;
+	private String file;
+	private String myCmd;
+
+
+	public runCmdThread(runCmd caller, String cmd, String file)
+	{
+		this.caller   = caller;
+		this.file     = file;
+		this.myCmd	  = cmd;
+	}
+
+	@Override
+	public void run()
+	{
+		Process proc  							= null;
+		java.io.BufferedReader procIn 	= null;
+		StringBuffer response 					= null;
+		String resp 								= "";
+		String runCmdCmd   =  "cmd /c "+myCmd+" ";
+
+		try
+		{
+			// create a process and execute the cmd here
+			Runtime run = Runtime.getRuntime();
+			proc = run.exec(runCmdCmd + file);
+
+			System.out.print("."); // just display progress
+
+			// get the outputs and save it in a variable
+			procIn = new java.io.BufferedReader(new java.io.InputStreamReader(proc.getInputStream()));
+			response = new StringBuffer();
+			while (true)
+			{
+				resp = procIn.readLine();
+				if (resp == null) break;
+				response.append(resp + "\r\n");
+			}
+
+			// check the error stream
+			java.io.BufferedReader procError = new java.io.BufferedReader(new java.io.InputStreamReader(proc.getErrorStream()));
+			while (true)
+			{
+				resp = procError.readLine();
+				if (resp == null) break;
+				response.append(resp + "\r\n");
+			}
+		}
+		catch (Exception e)
+		{
+			System.out.println("error: " + e.getLocalizedMessage());
+			e.printStackTrace();
+			// something happenned with the system process  itself...
+			caller.updateStatus(file, "Error: " + e.toString());
+			return;
+		}
+		finally
+		{
+			if (proc != null) proc.destroy();
+		}
+		// output has been processed, remove file from file table
+		// if there was an error, it will be saved in the error table
+		caller.updateStatus(file, response.toString());
+	}
+}
