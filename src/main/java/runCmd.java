@@ -70,7 +70,7 @@ public class runCmd
 			int numThreads = 0;
 			numThreads = inProcessTable.size();
 			int threadsToStart = 0;
-			if (numFiles > maxThreads)
+			if (numFiles > maxThreads - numThreads)
 			{
 				threadsToStart = maxThreads - numThreads;
 			}
@@ -236,7 +236,7 @@ public class runCmd
 		// check arguments
 		if (args.length < 2)
 		{
-			System.out.println("Usage: java runCmd cmdToRun inputfile [noOfThreads]");
+			System.out.println("Usage: java runCmd inputfile cmdToRun [noOfThreads]");
 			System.out.println("\t\t where inputfile is the listing of the files to compile.");
          System.out.println("\t\t Optional: noOfThreads is the number of threads to use");
 			return;
@@ -254,6 +254,7 @@ public class runCmd
             catch (Exception e)
             {
                System.out.println("Error: " + args[2] + " is an invalid number. Using default");
+               runCmd executor = new runCmd(args[0],args[1]);
             }
          }
          else

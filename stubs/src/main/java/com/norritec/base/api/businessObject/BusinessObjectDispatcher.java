@@ -1,0 +1,4 @@
+package com.norritec.base.api.businessObject;
+
+public class BusinessObjectDispatcher {
+}

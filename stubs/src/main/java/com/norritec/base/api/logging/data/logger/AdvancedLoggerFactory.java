@@ -1,0 +1,4 @@
+package com.norritec.base.api.logging.data.logger;
+
+public class AdvancedLoggerFactory {
+}

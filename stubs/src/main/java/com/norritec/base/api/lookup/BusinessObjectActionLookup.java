@@ -1,0 +1,4 @@
+package com.norritec.base.api.lookup;
+
+public class BusinessObjectActionLookup {
+}

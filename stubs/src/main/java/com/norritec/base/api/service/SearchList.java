@@ -1,0 +1,4 @@
+package com.norritec.base.api.service;
+
+public class SearchList<T> {
+}

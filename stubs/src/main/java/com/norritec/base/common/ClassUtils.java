@@ -1,0 +1,4 @@
+package com.norritec.base.common;
+
+public class ClassUtils {
+}

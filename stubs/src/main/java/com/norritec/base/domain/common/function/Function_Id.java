@@ -1,0 +1,4 @@
+package com.norritec.base.domain.common.function;
+
+public class Function_Id {
+}

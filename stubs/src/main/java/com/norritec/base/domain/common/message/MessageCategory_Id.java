@@ -1,0 +1,4 @@
+package com.norritec.base.domain.common.message;
+
+public class MessageCategory_Id {
+}

@@ -1,0 +1,4 @@
+package com.norritec.base.domain.common.script;
+
+public class Script_Id {
+}

@@ -1,0 +1,4 @@
+package com.norritec.base.domain.oem;
+
+public class OEMTargetsBean {
+}

@@ -1,0 +1,4 @@
+package com.norritec.base.domain.todo.toDoEntry;
+
+public class ToDoEntry {
+}

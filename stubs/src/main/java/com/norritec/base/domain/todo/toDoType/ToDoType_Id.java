@@ -1,0 +1,4 @@
+package com.norritec.base.domain.todo.toDoType;
+
+public class ToDoType_Id {
+}

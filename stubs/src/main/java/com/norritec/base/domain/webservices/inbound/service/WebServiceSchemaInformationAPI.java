@@ -1,0 +1,4 @@
+package com.norritec.base.domain.webservices.inbound.service;
+
+public class WebServiceSchemaInformationAPI {
+}

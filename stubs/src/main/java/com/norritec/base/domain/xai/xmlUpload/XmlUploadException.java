@@ -1,0 +1,4 @@
+package com.norritec.base.domain.xai.xmlUpload;
+
+public class XmlUploadException {
+}

@@ -1,0 +1,4 @@
+package com.norritec.base.messaging.api;
+
+public class XSLTransformer {
+}

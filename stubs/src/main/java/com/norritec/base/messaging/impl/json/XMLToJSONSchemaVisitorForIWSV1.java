@@ -1,0 +1,4 @@
+package com.norritec.base.messaging.impl.json;
+
+public class XMLToJSONSchemaVisitorForIWSV1 {
+}

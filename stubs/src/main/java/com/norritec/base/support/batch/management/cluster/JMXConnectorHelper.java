@@ -1,0 +1,4 @@
+package com.norritec.base.support.batch.management.cluster;
+
+public class JMXConnectorHelper {
+}

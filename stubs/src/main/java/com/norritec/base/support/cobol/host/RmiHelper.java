@@ -1,0 +1,4 @@
+package com.norritec.base.support.cobol.host;
+
+public class RmiHelper {
+}

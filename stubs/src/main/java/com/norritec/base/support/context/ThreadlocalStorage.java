@@ -1,0 +1,4 @@
+package com.norritec.base.support.context;
+
+public class ThreadlocalStorage {
+}

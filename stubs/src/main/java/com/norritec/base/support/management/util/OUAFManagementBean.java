@@ -1,0 +1,4 @@
+package com.norritec.base.support.management.util;
+
+public class OUAFManagementBean {
+}

@@ -1,0 +1,4 @@
+package com.norritec.base.support.schema;
+
+public class BusinessServiceInfo {
+}

@@ -1,0 +1,4 @@
+package com.norritec.base.support.schema.metadata.mapping;
+
+public class SchemaOutputContext {
+}

@@ -1,0 +1,4 @@
+package com.norritec.base.support.scripting.groovy;
+
+public class CompileGroovyScriptsHelper {
+}

@@ -1,0 +1,4 @@
+package com.norritec.base.support.service;
+
+public class TransactionTimeoutHelper {
+}

@@ -1,0 +1,4 @@
+package com.norritec.base.web.applicationFunction;
+
+public class FunctionHandler {
+}

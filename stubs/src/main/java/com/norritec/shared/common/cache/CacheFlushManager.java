@@ -1,0 +1,4 @@
+package com.norritec.shared.common.cache;
+
+public class CacheFlushManager {
+}

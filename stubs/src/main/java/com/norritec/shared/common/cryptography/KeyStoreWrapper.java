@@ -1,0 +1,4 @@
+package com.norritec.shared.common.cryptography;
+
+public class KeyStoreWrapper {
+}

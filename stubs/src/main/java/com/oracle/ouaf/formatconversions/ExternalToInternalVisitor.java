@@ -1,0 +1,4 @@
+package com.oracle.ouaf.formatconversions;
+
+public class ExternalToInternalVisitor {
+}
