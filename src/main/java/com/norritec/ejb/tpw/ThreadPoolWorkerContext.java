@@ -7,7 +7,7 @@ import com.norritec.base.support.context.ApplicationContext;
 import com.norritec.base.support.context.ContextFactory;
 import com.norritec.base.support.context.TPWCacheFlusher;
 import com.norritec.base.support.grid.node.OnlineGridNode;
-import com.norritec.base.support.management.JMXConnectorServerContainer;
+import com.norritec.ejb.service.management.JMXConnectorServerContainer;
 import com.norritec.shared.common.LoggedException;
 import com.norritec.shared.common.cache.CacheFlushManager;
 import com.norritec.shared.context.ApplicationMode;
@@ -144,7 +144,7 @@ public final class ThreadPoolWorkerContext {
     for (int i = 0; i < jmxConnectorURLs.length; i++) {
       try {
         logger.info("Attempting to Start JMX Connector at URL:" + jmxConnectorURLs[i]);
-        JMXConnectorServerContainer.getInstance().startBatchConnector(jmxConnectorURLs[i],
+        JMXConnectorServerContainer.getInstance().startConnector(jmxConnectorURLs[i],
             authenticate);
       } catch (IOException ex) {
         logger.error("Couldn't start JMX Connector using URL: " + jmxConnectorURLs[i] + "..." + ex);

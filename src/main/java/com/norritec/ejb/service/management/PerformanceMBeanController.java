@@ -10,7 +10,7 @@ import com.norritec.shared.logging.LoggerFactory;
  *
  */
 @OUAFManagementBean(value = MBeanTarget.ALL)
-public final class PerformanceMBeanController extends com.norritec.base.support.management.ManagedResource implements
+public final class PerformanceMBeanController extends ManagedResource implements
     PerformanceMBeanControllerMBean {
   /**
    * Logger object for the class.
@@ -33,7 +33,7 @@ public final class PerformanceMBeanController extends com.norritec.base.support.
       PerformanceManagementRegistrar instance = PerformanceManagementRegistrar.getInstance();
       clazz = Class.forName(PERFORMANCE_MBEAN);
       obj = clazz.newInstance();
-      instance.unregisterMBean((com.norritec.base.support.management.ManagedResource) obj);
+      instance.unregisterMBean((ManagedResource) obj);
     } catch (ClassNotFoundException e) {
       logger.warn("Unexpected ClassNotFoundException", e);
       message = e.toString();
@@ -63,7 +63,7 @@ public final class PerformanceMBeanController extends com.norritec.base.support.
       PerformanceManagementRegistrar instance = PerformanceManagementRegistrar.getInstance();
       clazz = Class.forName(PERFORMANCE_MBEAN);
       obj = clazz.newInstance();
-      instance.registerMBean((com.norritec.base.support.management.ManagedResource) obj);
+      instance.registerMBean((ManagedResource) obj);
     } catch (ClassNotFoundException e) {
       logger.warn("Unexpected ClassNotFoundException", e);
       message = e.toString();

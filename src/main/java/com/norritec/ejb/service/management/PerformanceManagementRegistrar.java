@@ -41,7 +41,7 @@ public final class PerformanceManagementRegistrar {
    * @param resource the MBean to register
    * @return true if the registration succeeded otherwise false.
    */
-  public boolean registerMBean(com.norritec.base.support.management.ManagedResource resource) {
+  public boolean registerMBean(ManagedResource resource) {
     ObjectName objName = null;
     boolean retVal = true;
     try {
@@ -70,7 +70,7 @@ public final class PerformanceManagementRegistrar {
    * @param resource the MBean to unregister
    * @return true if the unregistration succeeded otherwise false.
    */
-  public boolean unregisterMBean(com.norritec.base.support.management.ManagedResource resource) {
+  public boolean unregisterMBean(ManagedResource resource) {
     ObjectName objName = null;
     boolean retVal = true;
 
@@ -98,7 +98,7 @@ public final class PerformanceManagementRegistrar {
    * @param resource Object Name to lookup.
    * @return true if the MBean is registered otherwise false.
    */
-  public boolean isRegistered(com.norritec.base.support.management.ManagedResource resource) {
+  public boolean isRegistered(ManagedResource resource) {
     boolean retVal = false;
 
     try {
@@ -125,7 +125,7 @@ public final class PerformanceManagementRegistrar {
   public static boolean isPMBeanRegistered() {
       boolean isRegistered = false;
       try {
-          isRegistered = getInstance().getMBeanServer().isRegistered(new ObjectName("oracle.ouaf.base:type=Performance,name=PerformanceStatistics"));
+          isRegistered = getInstance().getMBeanServer().isRegistered(PerformanceStatistics.getInstance().getObjectName());
       } catch(MalformedObjectNameException e) {
           logger.error("Performance MBean Not Registered",e);
       }

@@ -10,7 +10,7 @@ import java.util.Set;
  *
  */
 @OUAFManagementBean(value = MBeanTarget.ALL)
-public class PerformanceStatistics extends com.norritec.base.support.management.ManagedResource implements PerformanceStatisticsMBean {
+public class PerformanceStatistics extends ManagedResource implements PerformanceStatisticsMBean {
 
   private static final PerformanceStatistics INSTANCE = new PerformanceStatistics();
 

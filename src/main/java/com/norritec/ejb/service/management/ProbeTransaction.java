@@ -8,7 +8,6 @@ import com.norritec.base.domain.oem.OEMTargetEntryHelper;
 import com.norritec.base.support.context.FrameworkSession;
 import com.norritec.base.support.context.SessionExecutable;
 import com.norritec.base.support.context.SessionHolder;
-import com.norritec.base.support.management.ManagedResource;
 import com.norritec.shared.common.Cryptography;
 import com.norritec.shared.common.StringUtilities;
 import com.norritec.shared.common.cryptography.KeyStoreWrapper;

@@ -1,4 +1,12 @@
+// Stand-in for the framework's REST external-to-internal format visitor (the framework can't be
+// had): the same conversion as ExternalToInternalVisitor.
 package com.oracle.ouaf.formatconversions;
 
-public class IWSRestExternalToInternalVisitor {
+import org.dom4j.Element;
+
+public class IWSRestExternalToInternalVisitor extends ExternalToInternalVisitor {
+
+  public IWSRestExternalToInternalVisitor(Element dataRoot, Options options) {
+    super(dataRoot, options);
+  }
 }

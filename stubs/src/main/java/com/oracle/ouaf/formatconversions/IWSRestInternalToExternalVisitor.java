@@ -1,4 +1,12 @@
+// Stand-in for the framework's REST internal-to-external format visitor (the framework can't be
+// had): see ElementChangingVisitor.
 package com.oracle.ouaf.formatconversions;
 
-public class IWSRestInternalToExternalVisitor {
+import org.dom4j.Element;
+
+public class IWSRestInternalToExternalVisitor extends ElementChangingVisitor {
+
+  public IWSRestInternalToExternalVisitor(Element dataRoot, Options options) {
+    super(dataRoot, options, false);
+  }
 }

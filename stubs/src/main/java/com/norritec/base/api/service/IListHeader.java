@@ -1,3 +1,4 @@
+// Stand-in for the framework's IListHeader (the framework can't be had): the key fields a caller sends.
 package com.norritec.base.api.service;
 
 public interface IListHeader {

@@ -1,4 +1,8 @@
+// Stand-in for the framework's PageHeader (the framework can't be had): the key fields a caller
+// sends, by name, in the order they were put.
 package com.norritec.base.api.service;
 
-public class PageHeader {
+import java.util.LinkedHashMap;
+
+public class PageHeader extends LinkedHashMap<String, Object> implements IPageHeader {
 }

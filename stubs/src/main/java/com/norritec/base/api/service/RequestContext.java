@@ -20,6 +20,7 @@ public class RequestContext implements IRequestContext, Serializable {
   private boolean ignoreWarnings;
   private boolean traceStandardOut;
   private boolean traceAll;
+  private String srInfo;
   private final Map<String, String> variables = new HashMap<String, String>();
 
   /** A context for the system user (setting spl.system.user, SYSUSER by default). */
@@ -72,6 +73,10 @@ public class RequestContext implements IRequestContext, Serializable {
 
   public void traceAll() {
     traceAll = true;
+  }
+
+  public void setSRInfo(String srInfo) {
+    this.srInfo = srInfo;
   }
 
   public String getVariable(String name) {

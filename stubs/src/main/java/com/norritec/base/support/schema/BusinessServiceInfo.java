@@ -1,4 +1,11 @@
+// Stand-in for the framework's business service info (the framework can't be had): the parsed schema.
 package com.norritec.base.support.schema;
 
-public class BusinessServiceInfo {
+import com.norritec.base.support.schema.metadata.SchemaMD;
+
+public class BusinessServiceInfo extends SchemaInfo {
+
+  BusinessServiceInfo(SchemaMD schemaMD) {
+    super(schemaMD);
+  }
 }

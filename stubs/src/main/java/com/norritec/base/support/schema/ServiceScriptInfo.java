@@ -1,4 +1,11 @@
+// Stand-in for the framework's service script info (the framework can't be had): the parsed schema.
 package com.norritec.base.support.schema;
 
-public class ServiceScriptInfo {
+import com.norritec.base.support.schema.metadata.SchemaMD;
+
+public class ServiceScriptInfo extends SchemaInfo {
+
+  ServiceScriptInfo(SchemaMD schemaMD) {
+    super(schemaMD);
+  }
 }
