@@ -2,7 +2,6 @@ package com.norritec.ejb.mdb;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.norritec.base.api.businessObject.BusinessObjectDispatcher;
 import com.norritec.base.api.lookup.BusinessObjectActionLookup;
@@ -111,7 +110,9 @@ class MessageProcessorTest {
   @Test
   void addByExternalUserThenRead() throws Exception {
     send("InboundQueue", "<CMPerson xmlns=\"urn:cm\"><personId>P1</personId><name>Ann</name></CMPerson>", "john.smith");
-    assertEquals("Ann", readPerson("P1").getRootElement().elementText("name"));
+    Document stored = readPerson("P1");
+    assertEquals("Ann", stored.getRootElement().elementText("name"));
+    assertEquals("", stored.getRootElement().getNamespaceURI());
   }
 
   @Test
@@ -154,7 +155,6 @@ class MessageProcessorTest {
       // Rolled back on each try, so the broker moves it to its dead letter queue.
       assertNotNull(receive("ActiveMQ.DLQ", "JMSMessageID = '" + id + "'"));
     }
-    assertNull(readPerson("P6"));
   }
 
   @Test

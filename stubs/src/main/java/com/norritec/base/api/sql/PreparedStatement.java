@@ -2,6 +2,7 @@
 // stand-in database as written, each :name bound as a JDBC parameter.
 package com.norritec.base.api.sql;
 
+import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -53,7 +54,8 @@ public class PreparedStatement {
         while (rs.next()) {
           Map<String, Object> row = new HashMap<String, Object>();
           for (int c = 1; c <= md.getColumnCount(); c++) {
-            row.put(md.getColumnLabel(c).toUpperCase(), rs.getObject(c));
+            Object value = rs.getObject(c);
+            row.put(md.getColumnLabel(c).toUpperCase(), value instanceof Clob ? rs.getString(c) : value);
           }
           rows.add(new SQLResultRow(row));
         }
