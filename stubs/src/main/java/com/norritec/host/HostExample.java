@@ -4,9 +4,9 @@
 // META-INF/ejb-jar.xml declares them (env entries injected into their @Resource fields, a context
 // whose lookup returns the declared error connection factory and queue, each queue's messages
 // delivered through onMessage in a transacted session: commit on return, rollback on an
-// exception), creates ServiceBean, the lite Service and ThreadPoolWorkerBean and calls their
-// @PostConstruct methods. stop(), or the shutdown hook of main, calls the @PreDestroy methods and
-// ServiceBeanContext.release().
+// exception), creates ServiceBean and the lite Service and calls their @PostConstruct methods,
+// and deploys ThreadPoolWorkerBean the same way as an application of its own. stop(), or the
+// shutdown hook of main, calls the @PreDestroy methods and ServiceBeanContext.release().
 package com.norritec.host;
 
 import com.norritec.ejb.liteservice.impl.Service;
@@ -17,6 +17,8 @@ import com.norritec.shared.environ.ApplicationProperties;
 import com.norritec.shared.logging.Logger;
 import com.norritec.shared.logging.LoggerFactory;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -75,11 +77,12 @@ public class HostExample {
     host.broker.start();
     host.broker.waitUntilStarted();
     host.deployMessageDrivenBeans();
-    for (Class<?> type : new Class<?>[] {ServiceBean.class, Service.class, ThreadPoolWorkerBean.class}) {
+    for (Class<?> type : new Class<?>[] {ServiceBean.class, Service.class}) {
       Object bean = type.getDeclaredConstructor().newInstance();
       invoke(bean, PostConstruct.class);
       host.beans.add(bean);
     }
+    host.beans.add(deployThreadPoolWorker());
     logger.info("Host example started, JMS broker at " + host.broker.getTransportConnectors().get(0).getPublishableConnectString());
     return host;
   }
@@ -101,6 +104,42 @@ public class HostExample {
     }
     ServiceBeanContext.release();
     logger.info("Host example stopped");
+  }
+
+  /**
+   * Deploys ThreadPoolWorkerBean as an application of its own, apart from the service, as a server
+   * does: the project's and the framework's classes are loaded anew, without ServiceBean, and the
+   * bean's @PostConstruct method is called. Returns the bean.
+   */
+  public static Object deployThreadPoolWorker() throws Exception {
+    ClassLoader server = HostExample.class.getClassLoader();
+    ClassLoader application = new ClassLoader(server) {
+      @Override
+      protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+        if (!name.startsWith("com.norritec.") && !name.startsWith("com.oracle.")) {
+          return super.loadClass(name, resolve);
+        }
+        synchronized (getClassLoadingLock(name)) {
+          Class<?> loaded = findLoadedClass(name);
+          if (loaded != null) {
+            return loaded;
+          }
+          try (InputStream in = name.equals(ServiceBean.class.getName()) ? null
+              : server.getResourceAsStream(name.replace('.', '/') + ".class")) {
+            if (in == null) {
+              throw new ClassNotFoundException(name);
+            }
+            byte[] code = in.readAllBytes();
+            return defineClass(name, code, 0, code.length);
+          } catch (IOException e) {
+            throw new ClassNotFoundException(name, e);
+          }
+        }
+      }
+    };
+    Object worker = application.loadClass(ThreadPoolWorkerBean.class.getName()).getDeclaredConstructor().newInstance();
+    invoke(worker, PostConstruct.class);
+    return worker;
   }
 
   private void deployMessageDrivenBeans() throws Exception {
