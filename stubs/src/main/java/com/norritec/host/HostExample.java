@@ -4,9 +4,10 @@
 // META-INF/ejb-jar.xml declares them (env entries injected into their @Resource fields, a context
 // whose lookup returns the declared error connection factory and queue, each queue's messages
 // delivered through onMessage in a transacted session: commit on return, rollback on an
-// exception), creates ServiceBean and the lite Service and calls their @PostConstruct methods,
-// and deploys ThreadPoolWorkerBean the same way as an application of its own. stop(), or the
-// shutdown hook of main, calls the @PreDestroy methods and ServiceBeanContext.release().
+// exception), creates ServiceBean, the lite Service and ThreadPoolWorkerBean and calls their
+// @PostConstruct methods. stop(), or the shutdown hook of main, calls the @PreDestroy methods and
+// ServiceBeanContext.release(). With the argument "tpw", main deploys ThreadPoolWorkerBean alone,
+// as a server deploys a separate archive.
 package com.norritec.host;
 
 import com.norritec.ejb.liteservice.impl.Service;
@@ -59,9 +60,21 @@ public class HostExample {
   private final List<MessageDrivenBean> messageDrivenBeans = new ArrayList<MessageDrivenBean>();
   private final List<Object> beans = new ArrayList<Object>();
 
+  /** Starts the host; with the argument "tpw", deploys ThreadPoolWorkerBean alone instead. */
   public static void main(String[] args) throws Exception {
-    HostExample host = start();
-    Runtime.getRuntime().addShutdownHook(new Thread(host::stop));
+    if (args.length > 0 && args[0].equals("tpw")) {
+      Object worker = deployThreadPoolWorker();
+      Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+        try {
+          invoke(worker, PreDestroy.class);
+        } catch (Exception e) {
+          logger.error("Stopping the ThreadPoolWorker failed", e);
+        }
+      }));
+    } else {
+      HostExample host = start();
+      Runtime.getRuntime().addShutdownHook(new Thread(host::stop));
+    }
     Thread.currentThread().join();
   }
 
@@ -77,12 +90,11 @@ public class HostExample {
     host.broker.start();
     host.broker.waitUntilStarted();
     host.deployMessageDrivenBeans();
-    for (Class<?> type : new Class<?>[] {ServiceBean.class, Service.class}) {
+    for (Class<?> type : new Class<?>[] {ServiceBean.class, Service.class, ThreadPoolWorkerBean.class}) {
       Object bean = type.getDeclaredConstructor().newInstance();
       invoke(bean, PostConstruct.class);
       host.beans.add(bean);
     }
-    host.beans.add(deployThreadPoolWorker());
     logger.info("Host example started, JMS broker at " + host.broker.getTransportConnectors().get(0).getPublishableConnectString());
     return host;
   }
