@@ -3,11 +3,15 @@
 package com.norritec.base.support.context;
 
 import com.norritec.base.support.schema.SchemaInfo;
+import com.norritec.shared.logging.Logger;
+import com.norritec.shared.logging.LoggerFactory;
 
 import java.util.Collections;
 import java.util.List;
 
 public class ApplicationContext {
+
+  private static final Logger logger = LoggerFactory.getLogger(ApplicationContext.class);
 
   private volatile boolean active = true;
 
@@ -31,5 +35,6 @@ public class ApplicationContext {
 
   public void shutdown() {
     active = false;
+    logger.info("Application context shut down");
   }
 }
