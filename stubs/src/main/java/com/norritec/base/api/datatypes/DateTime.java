@@ -8,7 +8,8 @@ import java.time.temporal.ChronoUnit;
 
 public class DateTime {
 
-  private static final DateTimeFormatter INTERNAL = DateTimeFormatter.ofPattern("yyyy-MM-dd-HH.mm.ss");
+  /** The internal date-time format. */
+  public static final DateTimeFormatter INTERNAL = DateTimeFormatter.ofPattern("yyyy-MM-dd-HH.mm.ss");
 
   private final LocalDateTime value;
 

@@ -44,10 +44,7 @@ public class PreparedStatement {
   }
 
   public List<SQLResultRow> list() {
-    try (java.sql.PreparedStatement ps = connection.prepareStatement(jdbcSql)) {
-      for (int i = 0; i < parameterNames.size(); i++) {
-        ps.setObject(i + 1, values.get(parameterNames.get(i)));
-      }
+    try (java.sql.PreparedStatement ps = prepare()) {
       List<SQLResultRow> rows = new ArrayList<SQLResultRow>();
       try (ResultSet rs = ps.executeQuery()) {
         ResultSetMetaData md = rs.getMetaData();
@@ -67,14 +64,20 @@ public class PreparedStatement {
   }
 
   public int executeUpdate() {
-    try (java.sql.PreparedStatement ps = connection.prepareStatement(jdbcSql)) {
-      for (int i = 0; i < parameterNames.size(); i++) {
-        ps.setObject(i + 1, values.get(parameterNames.get(i)));
-      }
+    try (java.sql.PreparedStatement ps = prepare()) {
       return ps.executeUpdate();
     } catch (SQLException e) {
       throw new IllegalStateException("SQL failed: " + jdbcSql + ": " + e.getMessage(), e);
     }
+  }
+
+  /** The JDBC statement with each :name bound to its value. */
+  private java.sql.PreparedStatement prepare() throws SQLException {
+    java.sql.PreparedStatement ps = connection.prepareStatement(jdbcSql);
+    for (int i = 0; i < parameterNames.size(); i++) {
+      ps.setObject(i + 1, values.get(parameterNames.get(i)));
+    }
+    return ps;
   }
 
   public SQLResultRow firstRow() {

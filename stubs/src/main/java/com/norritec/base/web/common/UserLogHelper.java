@@ -3,16 +3,14 @@
 // yyyy-MM-dd-HH.mm.ss, bounds included) when given.
 package com.norritec.base.web.common;
 
+import com.norritec.base.api.datatypes.DateTime;
 import com.norritec.shared.logging.Logger;
 
 import java.time.LocalDateTime;
 import java.time.ZoneId;
-import java.time.format.DateTimeFormatter;
 import java.util.LinkedList;
 
 public class UserLogHelper {
-
-  private static final DateTimeFormatter FORMAT = DateTimeFormatter.ofPattern("yyyy-MM-dd-HH.mm.ss");
 
   public static LinkedList<String> getUserLogEntries(String userId, int tailSize, String from, String to) {
     long start = toMillis(from, Long.MIN_VALUE);
@@ -34,6 +32,6 @@ public class UserLogHelper {
     if (dateTime == null || dateTime.trim().isEmpty()) {
       return none;
     }
-    return LocalDateTime.parse(dateTime.trim(), FORMAT).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+    return LocalDateTime.parse(dateTime.trim(), DateTime.INTERNAL).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
   }
 }
