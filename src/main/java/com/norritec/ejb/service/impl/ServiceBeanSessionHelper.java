@@ -47,6 +47,16 @@ public abstract class ServiceBeanSessionHelper<T> extends
     ServiceBeanInvocationHelper<T> beanHelper = new ServiceBeanInvocationHelper<T>() {
 
       @Override
+      protected void preCall(RequestContext requestContext) {
+        helper.preCall(requestContext);
+      }
+
+      @Override
+      protected void postCall(RequestContext requestContext) {
+        helper.postCall(requestContext);
+      }
+
+      @Override
       public T compute() {
         SessionExecutable<T> executable = new SessionExecutable<T>() {
           @Override
@@ -94,6 +104,16 @@ public abstract class ServiceBeanSessionHelper<T> extends
     final ServiceBeanSessionHelper<T> helper = this;
 
     ServiceBeanInvocationHelper<T> beanHelper = new ServiceBeanInvocationHelper<T>() {
+
+      @Override
+      protected void preCall(RequestContext requestContext) {
+        helper.preCall(requestContext);
+      }
+
+      @Override
+      protected void postCall(RequestContext requestContext) {
+        helper.postCall(requestContext);
+      }
 
       @Override
       public T compute() {

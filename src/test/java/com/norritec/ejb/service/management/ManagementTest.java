@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.norritec.base.api.businessObject.BusinessObjectAction;
 import com.norritec.base.api.service.PageHeader;
 import com.norritec.base.api.service.RequestContext;
 import com.norritec.ejb.service.impl.ServiceBean;
@@ -82,17 +83,21 @@ class ManagementTest {
 		statistics.reset();
 		SERVICE_BEAN.read("CILTUSRP", new PageHeader(), RequestContext.buildSystemRequestContext());
 		SERVICE_BEAN.read("CILTUSRP", new PageHeader(), RequestContext.buildSystemRequestContext());
+		SERVICE_BEAN.executeBO("<CM-Person><personId>MT1</personId><name>Ann</name></CM-Person>", "CM-Person", BusinessObjectAction.ADD,
+				RequestContext.buildSystemRequestContext(), false);
 
 		assertEquals("2", statistics.getReadCount());
+		assertEquals("1", statistics.getExecuteBOCount());
 		assertNull(statistics.getAddCount());
 		assertTrue(statistics.minTime("CILTUSRP").contains("ServiceType  -> READ\nMinTime      -> "));
 		assertTrue(statistics.maxTime("CILTUSRP").contains("MaxTime      -> "));
 		assertTrue(statistics.avgTime("CILTUSRP").contains("AvgTime      -> "));
 		String[] dump = statistics.completeExecutionDump().split("\n");
-		assertEquals(2, dump.length);
+		assertEquals(3, dump.length);
 		assertTrue(dump[1].matches("CILTUSRP, READ, .*, 2, .*, SYSUSER"), dump[1]);
+		assertTrue(dump[2].matches("CM-Person, EXECUTE_BO, .*, 1, .*, SYSUSER"), dump[2]);
 		assertEquals(dump[1], statistics.executionInfo(" CILTUSRP ").split("\n")[1]);
-		assertEquals("CILTUSRP [READ]\n", statistics.calledServicesList());
+		assertEquals("CILTUSRP [READ]\nCM-Person [EXECUTE_BO]\n", statistics.calledServicesList());
 		statistics.reset();
 		assertEquals(1, statistics.completeExecutionDump().split("\n").length);
 
