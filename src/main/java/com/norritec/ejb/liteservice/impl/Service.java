@@ -153,6 +153,8 @@ public class Service implements ServiceRemote {
             }
         } catch (ServiceBeanException e) {
             throw handleServiceException(e);
+        } catch (ServiceException e) {
+            throw e;
         } catch (Exception e) {
             throw new ServiceException("An error occurred while getting the language for user '" + user
                     + "'. See log on remote application.");

@@ -56,6 +56,6 @@ class LiteServiceTest {
         UserProfile profile = service.getUserProfile("john.smith");
         assertEquals("JSMITH", profile.getOuafUserId());
         assertEquals("FRA", profile.getUserLanguage());
-        assertThrows(ServiceException.class, () -> service.getUserProfile("nobody"));
+        assertEquals("User nobody was not found", assertThrows(ServiceException.class, () -> service.getUserProfile("nobody")).getMessage());
     }
 }
