@@ -111,6 +111,12 @@ class ManagementTest {
 		ProbeTransactionMBean probe = JMX.newMBeanProxy(jmx, new ObjectName("oracle.ouaf.performance:name=ProbeTransactionMBean"),
 				ProbeTransactionMBean.class);
 		assertTrue(probe.checkDatabaseConnectivity().matches("Successfully connected to database in \\d+ ms"));
+		System.setProperty("spl.db.url", "jdbc:h2:tcp://localhost:1/x");
+		try {
+			assertTrue(probe.checkDatabaseConnectivity().startsWith("Error connecting to database: "));
+		} finally {
+			System.clearProperty("spl.db.url");
+		}
 		assertTrue(probe.checkBusinessApplicationServer().matches("Executed service in \\d+ ms"));
 
 		HttpServer web = HttpServer.create(new InetSocketAddress("localhost", 0), 0);

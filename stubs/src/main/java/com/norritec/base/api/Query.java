@@ -21,6 +21,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
+import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -55,7 +56,7 @@ public class Query<T> {
     TYPES.put(path, type);
   }
 
-  private final Connection connection;
+  private final Supplier<Connection> connection;
   private final String entity;
   private final String alias;
   private final String whereColumn;
@@ -63,7 +64,7 @@ public class Query<T> {
   private final Map<String, Object> values = new HashMap<String, Object>();
   private final Map<String, String> results = new LinkedHashMap<String, String>();
 
-  public Query(Connection connection, String hql) {
+  public Query(Supplier<Connection> connection, String hql) {
     Matcher m = HQL.matcher(hql.trim());
     if (!m.matches() || !TABLES.containsKey(m.group(1))) {
       throw new IllegalArgumentException("Query not understood by the stand-in: " + hql);

@@ -1,5 +1,6 @@
 // Stand-in for the framework's SQL statement (the framework can't be had): runs the SQL on the
-// stand-in database as written, each :name bound as a JDBC parameter.
+// stand-in database as written, each :name bound as a JDBC parameter. The connection is asked
+// for when the statement runs.
 package com.norritec.base.api.sql;
 
 import java.sql.Clob;
@@ -11,6 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -18,12 +20,12 @@ public class PreparedStatement {
 
   private static final Pattern PARAMETER = Pattern.compile(":\\s*(\\w+)");
 
-  private final Connection connection;
+  private final Supplier<Connection> connection;
   private final String jdbcSql;
   private final List<String> parameterNames = new ArrayList<String>();
   private final Map<String, Object> values = new HashMap<String, Object>();
 
-  public PreparedStatement(Connection connection, String sql) {
+  public PreparedStatement(Supplier<Connection> connection, String sql) {
     this.connection = connection;
     Matcher m = PARAMETER.matcher(sql);
     StringBuffer sb = new StringBuffer();
@@ -73,7 +75,7 @@ public class PreparedStatement {
 
   /** The JDBC statement with each :name bound to its value. */
   private java.sql.PreparedStatement prepare() throws SQLException {
-    java.sql.PreparedStatement ps = connection.prepareStatement(jdbcSql);
+    java.sql.PreparedStatement ps = connection.get().prepareStatement(jdbcSql);
     for (int i = 0; i < parameterNames.size(); i++) {
       ps.setObject(i + 1, values.get(parameterNames.get(i)));
     }

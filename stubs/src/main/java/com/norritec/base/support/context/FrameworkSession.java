@@ -1,5 +1,5 @@
 // Stand-in for the framework's database session (the framework can't be had): one JDBC
-// connection to the stand-in H2 database (Oracle mode). Settings: spl.db.url, spl.db.user,
+// connection to the stand-in H2 database (Oracle mode), opened when a statement first needs it. Settings: spl.db.url, spl.db.user,
 // spl.db.password. The first connection runs splStandinDb.sql, which creates the tables and
 // seed rows that are missing.
 package com.norritec.base.support.context;
@@ -18,13 +18,11 @@ public class FrameworkSession {
 
   private static volatile boolean initialized;
 
-  private final Connection connection;
+  private Connection connection;
   private final boolean readOnly;
 
-  FrameworkSession(boolean readOnly) throws SQLException {
+  FrameworkSession(boolean readOnly) {
     this.readOnly = readOnly;
-    connection = open();
-    connection.setAutoCommit(false);
   }
 
   /** A new connection to the stand-in database, created and seeded on first use. */
@@ -53,16 +51,24 @@ public class FrameworkSession {
   }
 
   public Connection getConnection() {
+    if (connection == null) {
+      try {
+        connection = open();
+        connection.setAutoCommit(false);
+      } catch (SQLException e) {
+        throw new IllegalStateException("Cannot open database connection: " + e.getMessage(), e);
+      }
+    }
     return connection;
   }
 
   public PreparedStatement createPreparedStatement(String sql, String description) {
-    return new PreparedStatement(connection, sql);
+    return new PreparedStatement(this::getConnection, sql);
   }
 
-  /** Commits the work done so far; a read-only session never commits. */
+  /** Commits the work done so far; a read-only session, or one with no connection, never commits. */
   public void commit() {
-    if (readOnly) {
+    if (readOnly || connection == null) {
       return;
     }
     try {
@@ -73,6 +79,9 @@ public class FrameworkSession {
   }
 
   void end() {
+    if (connection == null) {
+      return;
+    }
     try {
       connection.rollback();
       connection.close();

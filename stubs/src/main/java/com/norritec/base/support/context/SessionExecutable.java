@@ -11,8 +11,6 @@ import com.norritec.shared.common.LoggedException;
 import com.norritec.shared.logging.Logger;
 import com.norritec.shared.logging.LoggerFactory;
 
-import java.sql.SQLException;
-
 public abstract class SessionExecutable<T> {
 
   private static final Logger logger = LoggerFactory.getLogger(SessionExecutable.class);
@@ -33,12 +31,7 @@ public abstract class SessionExecutable<T> {
 
   private T run(String name, boolean readOnly) {
     FrameworkSession outer = SessionHolder.CURRENT.get();
-    FrameworkSession session;
-    try {
-      session = new FrameworkSession(readOnly);
-    } catch (SQLException e) {
-      throw LoggedException.wrap(logger, "Cannot open session " + name, e);
-    }
+    FrameworkSession session = new FrameworkSession(readOnly);
     SessionHolder.CURRENT.set(session);
     try {
       return execute();
@@ -57,7 +50,7 @@ public abstract class SessionExecutable<T> {
   }
 
   protected Query createQuery(String hql, String description) {
-    return new Query(getSession().getConnection(), hql);
+    return new Query(getSession()::getConnection, hql);
   }
 
   protected PreparedStatement createPreparedStatement(String sql, String description) {
