@@ -25,7 +25,7 @@ public class JsonInputHandler {
 
 	/**
 	 * @param json the request body
-	 * @throws IllegalArgumentException when the body is not a JSON object
+	 * @throws IllegalArgumentException when the body is not a JSON object or a value has the wrong type
 	 */
 	@SuppressWarnings("unchecked")
 	public JsonInputHandler(String json) {
@@ -38,12 +38,20 @@ public class JsonInputHandler {
 		} catch (JsonProcessingException e) {
 			throw new IllegalArgumentException("Request is not a JSON object: " + e.getOriginalMessage());
 		}
-		jmxURL = (String) input.get("jmxURL");
-		if(input.get("jmxCredentials") != null) {
-			jmxCredentials = (Map<String, Object>) input.get("jmxCredentials");
+		if(input == null) {
+			throw new IllegalArgumentException("Request is not a JSON object: null");
 		}
-		mBean = (String) input.get("mBean");
-		operation = (String) input.get("operation");
+		try {
+			jmxURL = (String) input.get("jmxURL");
+			if(input.get("jmxCredentials") != null) {
+				jmxCredentials = (Map<String, Object>) input.get("jmxCredentials");
+			}
+			mBean = (String) input.get("mBean");
+			operation = (String) input.get("operation");
+		} catch (ClassCastException e) {
+			throw new IllegalArgumentException("Request has a value of the wrong type: jmxURL, mBean and operation are strings,"
+					+ " jmxCredentials is an object");
+		}
 	}
 
 	public String getJmxURL() {
