@@ -44,17 +44,7 @@ public abstract class ServiceBeanSessionHelper<T> extends
     // The outer instance is captured because, inside the anonymous classes, an unqualified
     // compute() would resolve to the wrapper's own compute and recurse.
     final ServiceBeanSessionHelper<T> helper = this;
-    ServiceBeanInvocationHelper<T> beanHelper = new ServiceBeanInvocationHelper<T>() {
-
-      @Override
-      protected void preCall(RequestContext requestContext) {
-        helper.preCall(requestContext);
-      }
-
-      @Override
-      protected void postCall(RequestContext requestContext) {
-        helper.postCall(requestContext);
-      }
+    ServiceBeanInvocationHelper<T> beanHelper = new OuterCallsInvocationHelper() {
 
       @Override
       public T compute() {
@@ -103,17 +93,7 @@ public abstract class ServiceBeanSessionHelper<T> extends
       throws ServiceBeanException {
     final ServiceBeanSessionHelper<T> helper = this;
 
-    ServiceBeanInvocationHelper<T> beanHelper = new ServiceBeanInvocationHelper<T>() {
-
-      @Override
-      protected void preCall(RequestContext requestContext) {
-        helper.preCall(requestContext);
-      }
-
-      @Override
-      protected void postCall(RequestContext requestContext) {
-        helper.postCall(requestContext);
-      }
+    ServiceBeanInvocationHelper<T> beanHelper = new OuterCallsInvocationHelper() {
 
       @Override
       public T compute() {
@@ -132,6 +112,23 @@ public abstract class ServiceBeanSessionHelper<T> extends
       }
     };
     return beanHelper.execute(requestContext);
+  }
+
+  /**
+   * Runs the computation between this helper's own preCall and postCall, so that overrides of
+   * those in subclasses take effect.
+   */
+  private abstract class OuterCallsInvocationHelper extends ServiceBeanInvocationHelper<T> {
+
+    @Override
+    protected void preCall(RequestContext requestContext) {
+      ServiceBeanSessionHelper.this.preCall(requestContext);
+    }
+
+    @Override
+    protected void postCall(RequestContext requestContext) {
+      ServiceBeanSessionHelper.this.postCall(requestContext);
+    }
   }
 
   /**
