@@ -57,8 +57,12 @@ public class runCmd
 					fileTable.add(nextFile);
 				}
 			}
+			fileIn.close();
 		}
-		catch (Exception e){;}
+		catch (Exception e)
+		{
+			System.out.println("Error: Could not read input file " + input + ": " + e);
+		}
 	}
 
 	// start threads
@@ -251,7 +255,7 @@ public class runCmd
                int threadsPassed = Integer.parseInt(args[2]);
                runCmd executor = new runCmd(args[0],args[1], threadsPassed);
             }
-            catch (Exception e)
+            catch (NumberFormatException e)
             {
                System.out.println("Error: " + args[2] + " is an invalid number. Using default");
                runCmd executor = new runCmd(args[0],args[1]);

@@ -32,6 +32,10 @@ public class runCmdThread extends Thread
 
 			System.out.print("."); // just display progress
 
+			// read the error stream alongside the output, so a full error pipe cannot block the command
+			java.util.concurrent.FutureTask<byte[]> procErrorText = new java.util.concurrent.FutureTask<byte[]>(proc.getErrorStream()::readAllBytes);
+			new Thread(procErrorText).start();
+
 			// get the outputs and save it in a variable
 			procIn = new java.io.BufferedReader(new java.io.InputStreamReader(proc.getInputStream()));
 			response = new StringBuffer();
@@ -43,7 +47,7 @@ public class runCmdThread extends Thread
 			}
 
 			// check the error stream
-			java.io.BufferedReader procError = new java.io.BufferedReader(new java.io.InputStreamReader(proc.getErrorStream()));
+			java.io.BufferedReader procError = new java.io.BufferedReader(new java.io.InputStreamReader(new java.io.ByteArrayInputStream(procErrorText.get())));
 			while (true)
 			{
 				resp = procError.readLine();

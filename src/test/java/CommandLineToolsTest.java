@@ -10,6 +10,7 @@ import java.util.jar.Attributes;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Runs JarVersionValidator and runCmd as a user would: in their own JVM (they call System.exit), with stubs/bin (cmd) on PATH. */
@@ -56,6 +57,13 @@ class CommandLineToolsTest {
 		assertTrue(out.contains(dir.resolve("bad.txt") + " - ERROR: broken"), out);
 		assertFalse(out.contains("good.txt"), out);
 		assertTrue(out.contains("Elapsed time:"), out);
+	}
+
+	@Test
+	@Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+	void runCmdReadsALongErrorOutputWithoutBlocking() throws Exception {
+		String out = run(true, "runCmd", list(), "yes Warning: | head -n 20000 >&2; cat", "2");
+		assertTrue(out.contains("2 entries with errors") && out.contains(dir.resolve("bad.txt") + " - ERROR: broken\r\n              Warning:"), out);
 	}
 
 	@Test
