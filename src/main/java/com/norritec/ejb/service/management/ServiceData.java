@@ -24,7 +24,8 @@ public class ServiceData {
      * @return returns the Set of service types.
      */
     public Set<ServiceExecutionType> getserviceTypes() {
-        // This is the live key set. A later addModify changes it while it is being iterated.
+        // This is the live key set. ServiceDataContainer iterates it holding its lock, which
+        // ServiceExecutionDataCollector also holds around addModify.
         return dataContainer.keySet();
     }
 

@@ -68,7 +68,7 @@ public class ServiceDataContainer {
      * @param serviceData
      *            the statistical data that has to be preserved.
      */
-    public void add(String serviceName, ServiceExecutionType type, ServiceData serviceData) {
+    public synchronized void add(String serviceName, ServiceExecutionType type, ServiceData serviceData) {
         // Replaces the service's entry. The type count rises on every call, so it counts
         // executions of that type across all services.
         serviceDataMap.put(serviceName, serviceData);
@@ -86,7 +86,7 @@ public class ServiceDataContainer {
      *            the service name for with data should be provided.
      * @return returns formatted string data with service name and its multiple executions statistical data.
      */
-    public String getMinTime(String serviceName) {
+    public synchronized String getMinTime(String serviceName) {
         StringBuffer buff = new StringBuffer();
         buff.append("ServiceName -> " + serviceName + "\n");
         ServiceData serviceData = ServiceDataContainer.getInstance().getServiceData(serviceName);
@@ -108,7 +108,7 @@ public class ServiceDataContainer {
      *            the service name for which data should be provided.
      * @return returns formatted string data with service name and its multiple executions statistical data.
      */
-    public String getMaxTime(String serviceName) {
+    public synchronized String getMaxTime(String serviceName) {
         StringBuffer buff = new StringBuffer();
         buff.append("ServiceName -> " + serviceName + "\n");
         ServiceData serviceData = ServiceDataContainer.getInstance().getServiceData(serviceName);
@@ -129,7 +129,7 @@ public class ServiceDataContainer {
      *            the service name for which data should be provided.
      * @return returns formatted string data with service name and its multiple executions statistical data.
      */
-    public String getAvgTime(String serviceName) {
+    public synchronized String getAvgTime(String serviceName) {
         StringBuffer buff = new StringBuffer();
         buff.append("ServiceName -> " + serviceName + "\n");
         ServiceData serviceData = ServiceDataContainer.getInstance().getServiceData(serviceName);
@@ -151,7 +151,7 @@ public class ServiceDataContainer {
      *            the service name for which data should be provided.
      * @return returns formatted string data with service name and its multiple executions statistical data.
      */
-    public String getServiceInfo(String serviceName) {
+    public synchronized String getServiceInfo(String serviceName) {
         StringBuffer buff = new StringBuffer();
         buff.append(getHeader());
         buff.append(constructServiceInfo(serviceName));
@@ -163,7 +163,7 @@ public class ServiceDataContainer {
      * 
      * @return pretty formatted string with data for all services.
      */
-    public String getDataDump() {
+    public synchronized String getDataDump() {
         // Services come out sorted by name because getAllServices builds a TreeSet. Types within a
         // service follow the hash order of the map.
         Set<String> allServices = ServiceDataContainer.getInstance().getAllServices();
@@ -197,7 +197,7 @@ public class ServiceDataContainer {
      *            for which the count has to be returned.
      * @return returns count of the type passed.
      */
-    public String getServiceTypeCount(ServiceExecutionType type) {
+    public synchronized String getServiceTypeCount(ServiceExecutionType type) {
         // Returns null for a type that has not been added since the last reset.
         return typeCountMap.get(type);
     }
@@ -208,7 +208,7 @@ public class ServiceDataContainer {
      * @return returns the set of services present in the data container. These serice names will be alphabetically
      *         sorted but will not be grouped with respect to service types.
      */
-    public Set getServicesList() {
+    public synchronized Set getServicesList() {
         // The cast holds because getAllServices always returns a TreeSet.
         TreeSet<String> services = (TreeSet<String>) getAllServices();
         TreeSet<String> returnSet = new TreeSet<String>();

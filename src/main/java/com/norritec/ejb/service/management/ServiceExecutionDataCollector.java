@@ -64,16 +64,19 @@ public class ServiceExecutionDataCollector {
     /**
      * Used for ending or constructing the collected data.
      */
-    public synchronized void endDataCollection() {
+    public void endDataCollection() {
         endTime = System.nanoTime();
         elapsedTime = (endTime - startTime) / NANOS_PER_MILLI;
         // The existing or new data is updated and then stored back, so the first execution of a
-        // service or type creates its entries.
-        ServiceData serviceData = ServiceDataContainer.getInstance().getServiceData(serviceName);
-        ServiceTypeData typeData = serviceData.getServiceTypeData(serviceType);
-        setTypeData(typeData);
-        serviceData.addModify(serviceType, typeData);
-        ServiceDataContainer.getInstance().add(serviceName, serviceType, serviceData);
+        // service or type creates its entries. The container's lock is held throughout, so
+        // collectors ending at the same time on other threads do not lose each other's updates.
+        synchronized (ServiceDataContainer.getInstance()) {
+            ServiceData serviceData = ServiceDataContainer.getInstance().getServiceData(serviceName);
+            ServiceTypeData typeData = serviceData.getServiceTypeData(serviceType);
+            setTypeData(typeData);
+            serviceData.addModify(serviceType, typeData);
+            ServiceDataContainer.getInstance().add(serviceName, serviceType, serviceData);
+        }
     }
 
     private void setTypeData(ServiceTypeData typeData) {

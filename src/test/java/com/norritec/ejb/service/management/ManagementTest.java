@@ -107,6 +107,27 @@ class ManagementTest {
 	}
 
 	@Test
+	void dumpsStatisticsWhileCallsAreMeasuredOnAnotherThread() throws Exception {
+		PerformanceStatistics statistics = PerformanceStatistics.getInstance();
+		statistics.reset();
+		Thread calls = new Thread(() -> {
+			for (int i = 0; i < 3000; i++) {
+				new ServiceExecutionDataCollector("SYSUSER", "SVC" + i, ServiceExecutionType.values()[i % 3]).endDataCollection();
+			}
+		});
+		calls.start();
+		try {
+			while (calls.isAlive()) {
+				statistics.completeExecutionDump();
+			}
+		} finally {
+			calls.join();
+		}
+		assertEquals(3001, statistics.completeExecutionDump().split("\n").length);
+		statistics.reset();
+	}
+
+	@Test
 	void probesTheDatabaseTheBusinessServerAndTheWebServer() throws Exception {
 		ProbeTransactionMBean probe = JMX.newMBeanProxy(jmx, new ObjectName("oracle.ouaf.performance:name=ProbeTransactionMBean"),
 				ProbeTransactionMBean.class);
