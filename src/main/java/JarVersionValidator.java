@@ -25,10 +25,10 @@ public class JarVersionValidator {
 
 	public static String isValidVersion(String jarPath, String key) {
 		String version = "";
-		try {
-			JarFile file = new JarFile(jarPath);
+		try (JarFile file = new JarFile(jarPath)) {
 			Manifest mf = file.getManifest();
-			Attributes att = mf.getMainAttributes();
+			// A jar without a manifest has none of the keys
+			Attributes att = mf == null ? new Attributes() : mf.getMainAttributes();
 			Attributes.Name name = new Attributes.Name(key);
 			if (att.containsKey(name)) {
 				version = att.getValue(name);

@@ -104,6 +104,15 @@ public class ExtendedMessageProcessor implements MessageDrivenBean, MessageListe
         } catch (MessageProcessingException e) {
             if (deliveredCount <= retryNumber) {
                 logger.error("Forcing rollback due to exception," + " mesageId='" + messageId + "'," + " " + e);
+                try {
+                    if (delayNumber > 0) {
+                        logger.debug("Suspending thread for " + delayNumber + " seconds");
+                        // --- To avoid a CPU bomb situation, spend some time before trying again.
+                        Thread.sleep(delayNumber * 1000);
+                    }
+                } catch (InterruptedException ie) {
+                    // --- ignore
+                }
                 // Trigger the container to call this MDB again
                 throw new EJBException(e);
             }
@@ -237,16 +246,6 @@ public class ExtendedMessageProcessor implements MessageDrivenBean, MessageListe
             } catch (JMSException jmsException) {
                 // --- ignore
             }
-        }
-
-        try {
-            if (delayNumber > 0) {
-                logger.debug("Suspending thread for " + delayNumber + " seconds");
-                // --- To avoid a CPU bomb situation, spend some time before trying again.
-                Thread.sleep(delayNumber * 1000);
-            }
-        } catch (InterruptedException e) {
-            // --- ignore
         }
     }
 

@@ -95,12 +95,12 @@ public class XAIService {
     private void getEncoding(String soapContent) throws InvalidMessageException {
         String encoding = null;
         if (!StringUtilities.isBlankOrNull(soapContent)) {
-            // The encoding is everything after "charset=" to the end of the header. For example,
-            // "text/xml; charset=UTF-8" gives "UTF-8". A missing header, or one without a charset,
-            // leaves the constructor's charset in place.
+            // The encoding is the value after "charset=", up to the next parameter and without
+            // quotes. For example, text/xml; charset="UTF-8"; action=x gives UTF-8. A missing
+            // header, or one without a charset, leaves the constructor's charset in place.
             int i = soapContent.toLowerCase().indexOf("charset=");
             if (i != -1) {
-                encoding = soapContent.substring(i + "charset=".length());
+                encoding = StringUtilities.stripQuotes(soapContent.substring(i + "charset=".length()).split(";")[0].trim());
                 try {
                     if (!Charset.isSupported(encoding)) {
                         String error = SOAP_CONTENT + ": '" + encoding + "' is not supported";
@@ -131,7 +131,7 @@ public class XAIService {
             }
         }
 
-        if (serviceName == null) {
+        if (StringUtilities.isBlankOrNull(serviceName)) {
             // Otherwise use the root element name
             serviceName = request.getRootElement().getName();
         }

@@ -71,8 +71,7 @@ public class ServiceJMXClient extends JMXClient {
 		
 		return "";
 		}catch(ClassNotFoundException e) {
-			e.printStackTrace();
-			return "";
+			throw new AmpServiceServerException("MBean class " + mbean + " not found");
 		}
 	}
 	

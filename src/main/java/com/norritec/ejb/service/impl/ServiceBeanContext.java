@@ -304,7 +304,7 @@ public class ServiceBeanContext {
           logger.info(" *** Started the Http Server in port : "+port+" for OEM Rest communication ***");
         } catch (Exception e) {
           // Log and move on; the server is not up in this case
-          logger.error("Couldn't start Http Server for OEM Rest communication" );
+          logger.error("Couldn't start Http Server for OEM Rest communication", e);
         }
     } else {
       logger.info("Http Server need not to start");

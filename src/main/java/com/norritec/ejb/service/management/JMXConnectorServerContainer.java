@@ -102,6 +102,9 @@ public final class JMXConnectorServerContainer {
       portString = matcher.group(2);
       path = matcher.group(3);
     }
+    if (portString == null) {
+      throw new MalformedURLException("Not a service:jmx:rmi:///jndi/rmi://host:port/path URL: " + url);
+    }
     final int port = Integer.parseInt(portString);
     final String newPath = "/jndi/rmi://" + host + ":" + port + "/" + path;
 

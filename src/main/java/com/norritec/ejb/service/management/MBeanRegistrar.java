@@ -120,11 +120,11 @@ public final class MBeanRegistrar {
       if (annotation == null) {
         //If the Target Type is not set on MBeans, registration will be done with ALL annotation on MBean.
         logger.warn("The MBean class " + mBean + " does not have a target Type. Will register it with ALL.");
-        mBeanRegistrar.registerMBean((ManagedResource) newInstance);
+        registrationResult = mBeanRegistrar.registerMBean((ManagedResource) newInstance);
       } else if (annotation.value().toString().equals(appMode)) {
-        mBeanRegistrar.registerMBean((ManagedResource) newInstance);
+        registrationResult = mBeanRegistrar.registerMBean((ManagedResource) newInstance);
       } else if (annotation.value().toString().equals("ALL")) {
-        mBeanRegistrar.registerMBean((ManagedResource) newInstance);
+        registrationResult = mBeanRegistrar.registerMBean((ManagedResource) newInstance);
       } else {
         logger.info("Class annotation " + annotation.value() + " and Application Mode " + appMode
             + " are difrent");

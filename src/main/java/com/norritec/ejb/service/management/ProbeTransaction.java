@@ -122,6 +122,7 @@ public class ProbeTransaction extends ManagedResource implements ProbeTransactio
                             // and 5xx, is reported as a response, and only exceptions become error
                             // text.
                             int responseCode = con.getResponseCode();
+                            con.disconnect();
                             long endTime = System.nanoTime();
                             long elapsedTime = (endTime - startTime) / NANOS_PER_MILLI;
                             results = "Response code: " + responseCode + " in " + elapsedTime + " ms";
@@ -142,6 +143,7 @@ public class ProbeTransaction extends ManagedResource implements ProbeTransactio
                     long startTime = System.nanoTime();
                     HttpURLConnection con = (HttpURLConnection) url.openConnection();
                     int responseCode = con.getResponseCode();
+                    con.disconnect();
                     long endTime = System.nanoTime();
                     long elapsedTime = (endTime - startTime) / NANOS_PER_MILLI;
                     results = "Response code: " + responseCode + " in " + elapsedTime + " ms";
