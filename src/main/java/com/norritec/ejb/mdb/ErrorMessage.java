@@ -11,10 +11,10 @@ public class ErrorMessage {
 	private static BigInteger messageNumber=BigInteger.valueOf(11330);
 	
 	
-	private String messagaParameter;
+	private String messageParameter;
 	
-	public void setMessagaParameter(String s) {
-		messagaParameter=s;
+	public void setMessageParameter(String s) {
+		messageParameter=s;
 	}
 
 	public static BigInteger getMessageCategory() {
@@ -25,8 +25,8 @@ public class ErrorMessage {
 		return messageNumber;
 	}
 	
-	public String getMessagaParameter() {
-		return messagaParameter;
+	public String getMessageParameter() {
+		return messageParameter;
 	}
 	
 	/**

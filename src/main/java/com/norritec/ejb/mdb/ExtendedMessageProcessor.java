@@ -138,7 +138,7 @@ public class ExtendedMessageProcessor implements MessageDrivenBean, MessageListe
 
         // --- Initialize cache. This is a singleton.
         if (messageIdCache == null) {
-            messageIdCache = MessageIdCache.MessageIdCacheFactory();
+            messageIdCache = MessageIdCache.getInstance();
         }
 
         // --- Parse delayNumber

@@ -178,7 +178,7 @@ public class MessageIdCache {
 
     }
 
-    public static MessageIdCache MessageIdCacheFactory() {
+    public static MessageIdCache getInstance() {
         return INSTANCE;
     }
 

@@ -47,7 +47,7 @@ public class MessageProcessor implements MessageDrivenBean, MessageListener {
   /**
    * Name of the utf-8 encoding, which is an alias for the UTF8 Charset.
    * This encoding will be used as the default in case no one is defined in 
-   * ejb-jbar.xml.
+   * ejb-jar.xml.
    */
   private static final String UTF_8_ENCODING = "utf-8";
 
@@ -61,7 +61,7 @@ public class MessageProcessor implements MessageDrivenBean, MessageListener {
    */
   private Boolean useReadBytes;
 
-  // The values of all environment variables set in the ejb-jbar.xml must be
+  // The values of all environment variables set in the ejb-jar.xml must be
   // assigned their own fields.
   @Resource(name = "encoding")
   private String encoding;
@@ -85,7 +85,7 @@ public class MessageProcessor implements MessageDrivenBean, MessageListener {
     // already hold their configured values here.
     logger.debug("ejbCreate()");
     ServiceBeanContext.touch();
-    ToDoHandler.ToDoHandlerFactory();
+    ToDoHandler.initialize();
 
     // check if encoding is set and supported
     try {

@@ -262,10 +262,10 @@ public class RequestContextFactory {
     
     // A cache hit returns the same Document instance to every caller until the entry expires or is
     // flushed.
-    ProfileCachedEntry uriCachedEntry = getProfileCached(userId);
+    ProfileCachedEntry cachedEntry = getProfileCached(userId);
     
-    if (uriCachedEntry != null) {
-      return uriCachedEntry.getProfile();
+    if (cachedEntry != null) {
+      return cachedEntry.getProfile();
     }
     
     Document document = executable.doInReadOnlySession(RequestContextFactory.class.getSimpleName() + "-displayProfile");
@@ -318,10 +318,10 @@ public class RequestContextFactory {
       }
     };
     
-    LanguageCachedEntry uriCachedEntry = getLanguageCached(userId);
+    LanguageCachedEntry cachedEntry = getLanguageCached(userId);
     
-    if (uriCachedEntry != null) {
-      return uriCachedEntry.getValue();
+    if (cachedEntry != null) {
+      return cachedEntry.getValue();
     }
     
     String languageCd = executable.doInReadOnlySession(RequestContextFactory.class.getSimpleName() + "-languageCode");
@@ -390,11 +390,11 @@ public class RequestContextFactory {
       }
     };
     // Find get userId from cache
-    UserCachedEntry uriCachedEntry = getCachedUser(extUser);
+    UserCachedEntry cachedEntry = getCachedUser(extUser);
     // A cache hit skips the query and the hash check. A changed user record or hash takes effect
     // only after the TTL expires or a flush.
-    if (uriCachedEntry != null) {
-      return uriCachedEntry.getValue();
+    if (cachedEntry != null) {
+      return cachedEntry.getValue();
     }
 
     String[] values = executable.doInReadOnlySession(MessageProcessor.class.getSimpleName());    

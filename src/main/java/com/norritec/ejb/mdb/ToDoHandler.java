@@ -30,7 +30,7 @@ public class ToDoHandler {
 
     }
 
-    public static void ToDoHandlerFactory() {
+    public static void initialize() {
         // Load the default To Do type
         getDefaultToDoType();
     }
@@ -94,14 +94,14 @@ public class ToDoHandler {
     private static ToDoEntry doIt(final XAIService xaiService, final BigInteger xmlUploadStagingId, final Exception ex) {
         // One timestamp serves as both the creation time and the first sort key, so the two always
         // agree.
-        DateTime createDtateTime = DateTime.getSystemDateTime();
+        DateTime createDateTime = DateTime.getSystemDateTime();
         ToDoCreator creator = ToDoCreator.Factory.newInstance();
 
         ToDoEntry_DTO dto = new ToDoEntry_DTO();
         ToDoType_Id toDoTypeId = new ToDoType_Id(getDefaultToDoType());
         dto.setToDoTypeId(toDoTypeId);
         dto.setMessageId(new Message_Id(new MessageCategory_Id(ErrorMessage.getMessageCategory()), ErrorMessage.getNumber()));
-        dto.setCreationDateTime(createDtateTime);
+        dto.setCreationDateTime(createDateTime);
         // The comments carry the root cause's message rather than the wrapping exception's.
         dto.setComments(ErrorMessage.getCause(ex).getMessage());
         dto.setToDoEntryStatus(ToDoEntryStatusLookup.constants.OPEN);
@@ -119,7 +119,7 @@ public class ToDoHandler {
         ToDoDrillKeyType xmlUploadIdDrillKey =
                 new ToDoDrillKeyType_Id(toDoTypeId, BigInteger.valueOf(1)).getEntity();
 
-        creator.addSortKeyValue(createDateTimeSortKey, createDtateTime.toString());
+        creator.addSortKeyValue(createDateTimeSortKey, createDateTime.toString());
         creator.addSortKeyValue(serviceNameSortKey, xaiService.getXaiServiceName());
         creator.addSortKeyValue(jmsMessageIdSortKey, xaiService.getMessageId());
         // A null staging id throws NullPointerException here.

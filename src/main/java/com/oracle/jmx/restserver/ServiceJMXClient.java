@@ -33,10 +33,10 @@ public class ServiceJMXClient extends JMXClient {
 			return "";
 		}  
 		
-		Class<?> classname = Class.forName(mbean);
+		Class<?> mBeanClass = Class.forName(mbean);
 		
 		// case: if mbean is PerformanceStatisticsMBean
-		if(PerformanceStatisticsMBean.class.equals(classname)){
+		if(PerformanceStatisticsMBean.class.equals(mBeanClass)){
 			
 			if("completeExecutionDump".equals(operation)) {
 				String executionDump = getCompleteExecutionDump();

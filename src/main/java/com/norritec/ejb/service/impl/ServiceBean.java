@@ -136,7 +136,7 @@ public class ServiceBean implements Service {
         }
 
         TransactionTimeoutHelper.injectServiceTimeout(serviceName, requestContext);
-        setActionInReuestContext(requestContext, ServiceExecutionType.READ_SYSTEM);
+        setActionInRequestContext(requestContext, ServiceExecutionType.READ_SYSTEM);
 
         // A new helper is built for every call, so its data collector field is never shared
         // between requests.
@@ -168,7 +168,7 @@ public class ServiceBean implements Service {
         final PageHeader header = (PageHeader) aHeader;
 
         TransactionTimeoutHelper.injectServiceTimeout(serviceName, requestContext);
-        setActionInReuestContext(requestContext, ServiceExecutionType.READ);
+        setActionInRequestContext(requestContext, ServiceExecutionType.READ);
 
         ServiceBeanInvocationHelper<PageBody> helper = new ServiceBasedBeanInvocationHelper<PageBody>(
                 ServiceExecutionType.READ, serviceName) {
@@ -196,7 +196,7 @@ public class ServiceBean implements Service {
         final PageBody body = (PageBody) aBody;
 
         TransactionTimeoutHelper.injectServiceTimeout(serviceName, requestContext);
-        setActionInReuestContext(requestContext, ServiceExecutionType.CHANGE);
+        setActionInRequestContext(requestContext, ServiceExecutionType.CHANGE);
 
         ServiceBeanInvocationHelper<PageBody> helper = new ServiceBasedBeanInvocationHelper<PageBody>(
                 ServiceExecutionType.CHANGE, serviceName) {
@@ -223,7 +223,7 @@ public class ServiceBean implements Service {
         final PageBody item = (PageBody) anItem;
 
         TransactionTimeoutHelper.injectServiceTimeout(serviceName, requestContext);
-        setActionInReuestContext(requestContext, ServiceExecutionType.ADD);
+        setActionInRequestContext(requestContext, ServiceExecutionType.ADD);
 
         ServiceBeanInvocationHelper<PageBody> helper = new ServiceBasedBeanInvocationHelper<PageBody>(
                 ServiceExecutionType.ADD, serviceName) {
@@ -250,7 +250,7 @@ public class ServiceBean implements Service {
         final PageBody item = (PageBody) anItem;
 
         TransactionTimeoutHelper.injectServiceTimeout(serviceName, requestContext);
-        setActionInReuestContext(requestContext, ServiceExecutionType.DELETE);
+        setActionInRequestContext(requestContext, ServiceExecutionType.DELETE);
 
         ServiceBeanInvocationHelper<Object> helper = new ServiceBasedBeanInvocationHelper<Object>(
                 ServiceExecutionType.DELETE, serviceName) {
@@ -277,7 +277,7 @@ public class ServiceBean implements Service {
         final PageBody item = (PageBody) anItem;
 
         TransactionTimeoutHelper.injectServiceTimeout(serviceName, requestContext);
-        setActionInReuestContext(requestContext, ServiceExecutionType.DEFAULT_ITEM);
+        setActionInRequestContext(requestContext, ServiceExecutionType.DEFAULT_ITEM);
 
         ServiceBeanInvocationHelper<PageBody> helper = new ServiceBasedBeanInvocationHelper<PageBody>(
                 ServiceExecutionType.DEFAULT_ITEM, serviceName) {
@@ -304,7 +304,7 @@ public class ServiceBean implements Service {
         final PageHeader header = (PageHeader) aHeader;
 
         TransactionTimeoutHelper.injectServiceTimeout(serviceName, requestContext);
-        setActionInReuestContext(requestContext, ServiceExecutionType.COPY);
+        setActionInRequestContext(requestContext, ServiceExecutionType.COPY);
 
         ServiceBeanInvocationHelper<PageBody> helper = new ServiceBasedBeanInvocationHelper<PageBody>(
                 ServiceExecutionType.COPY, serviceName) {
@@ -331,7 +331,7 @@ public class ServiceBean implements Service {
         final ListHeader header = (ListHeader) aHeader;
 
         TransactionTimeoutHelper.injectServiceTimeout(serviceName, requestContext);
-        setActionInReuestContext(requestContext, ServiceExecutionType.EXECUTE_LIST);
+        setActionInRequestContext(requestContext, ServiceExecutionType.EXECUTE_LIST);
 
         ServiceBeanInvocationHelper<ItemList<ListBody>> helper = new ServiceBasedBeanInvocationHelper<ItemList<ListBody>>(
                 ServiceExecutionType.EXECUTE_LIST, serviceName) {
@@ -368,7 +368,7 @@ public class ServiceBean implements Service {
         TransactionTimeoutHelper.injectServiceTimeout(serviceName, requestContext);
         // This is recorded as EXECUTE_LIST, the type executeList uses, so neither the action
         // variable nor the performance data tells system lists apart.
-        setActionInReuestContext(requestContext, ServiceExecutionType.EXECUTE_LIST);
+        setActionInRequestContext(requestContext, ServiceExecutionType.EXECUTE_LIST);
 
         ServiceBeanInvocationHelper<ItemList<ListBody>> helper = new ServiceBasedBeanInvocationHelper<ItemList<ListBody>>(
                 ServiceExecutionType.EXECUTE_LIST, serviceName) {
@@ -399,7 +399,7 @@ public class ServiceBean implements Service {
         final SearchHeader header = (SearchHeader) aHeader;
 
         TransactionTimeoutHelper.injectServiceTimeout(serviceName, requestContext);
-        setActionInReuestContext(requestContext, ServiceExecutionType.EXECUTE_SEARCH);
+        setActionInRequestContext(requestContext, ServiceExecutionType.EXECUTE_SEARCH);
 
         ServiceBeanInvocationHelper<SearchList<ListBody>> helper = new ServiceBasedBeanInvocationHelper<SearchList<ListBody>>(
                 ServiceExecutionType.EXECUTE_SEARCH, serviceName) {
@@ -426,7 +426,7 @@ public class ServiceBean implements Service {
         final PageBody item = (PageBody) anItem;
 
         TransactionTimeoutHelper.injectServiceTimeout(serviceName, requestContext);
-        setActionInReuestContext(requestContext, ServiceExecutionType.VALIDATE);
+        setActionInRequestContext(requestContext, ServiceExecutionType.VALIDATE);
 
         ServiceBeanInvocationHelper<Object> helper = new ServiceBasedBeanInvocationHelper<Object>(
                 ServiceExecutionType.VALIDATE, serviceName) {
@@ -453,7 +453,7 @@ public class ServiceBean implements Service {
         final RequestContext requestContext = (RequestContext) aRequestContext;
 
         TransactionTimeoutHelper.injectBSTimeout(businessServiceName, requestContext);
-        setActionInReuestContext(requestContext, ServiceExecutionType.EXECUTE_BS);
+        setActionInRequestContext(requestContext, ServiceExecutionType.EXECUTE_BS);
 
         ServiceBeanSessionHelper<String> helper = new SchemaBasedBeanInvocationHelper<String>(
                 ServiceExecutionType.EXECUTE_BS, businessServiceName) {
@@ -499,7 +499,7 @@ public class ServiceBean implements Service {
         final RequestContext requestContext = (RequestContext) aRequestContext;
 
         TransactionTimeoutHelper.injectBOTimeout(businessObjName, requestContext);
-        setActionInReuestContext(requestContext, ServiceExecutionType.EXECUTE_BO);
+        setActionInRequestContext(requestContext, ServiceExecutionType.EXECUTE_BO);
 
         ServiceBeanSessionHelper<String> helper = new SchemaBasedBeanInvocationHelper<String>(
                 ServiceExecutionType.EXECUTE_BO, businessObjName) {
@@ -540,7 +540,7 @@ public class ServiceBean implements Service {
         final RequestContext requestContext = (RequestContext) aRequestContext;
 
         TransactionTimeoutHelper.injectScriptTimeout(scriptId, requestContext);
-        setActionInReuestContext(requestContext, ServiceExecutionType.EXECUTE_SS);
+        setActionInRequestContext(requestContext, ServiceExecutionType.EXECUTE_SS);
 
         ServiceBeanSessionHelper<String> helper = new SchemaBasedBeanInvocationHelper<String>(
                 ServiceExecutionType.EXECUTE_SS, scriptId) {
@@ -581,7 +581,7 @@ public class ServiceBean implements Service {
         final RequestContext requestContext = (RequestContext) aRequestContext;
 
         TransactionTimeoutHelper.injectScriptTimeout(ssCode, requestContext);
-        setActionInReuestContext(requestContext, ServiceExecutionType.EXECUTE_SS);
+        setActionInRequestContext(requestContext, ServiceExecutionType.EXECUTE_SS);
 
         ServiceBeanSessionHelper<String> helper = new SchemaBasedBeanInvocationHelper<String>(
                 ServiceExecutionType.EXECUTE_SS, ssCode) {
@@ -805,7 +805,7 @@ public class ServiceBean implements Service {
         AggregatingLogger.logCallCompletion(null, action, startTime);
     }
 
-    private void setActionInReuestContext(RequestContext requestContext,
+    private void setActionInRequestContext(RequestContext requestContext,
             ServiceExecutionType serviceExecutionType) {
         // Stores the enum constant name, so EXECUTE_BS becomes "EXECUTE_BS". Every caller sets it
         // before helper.execute, so it is in the context for the whole dispatch.
@@ -889,7 +889,7 @@ public class ServiceBean implements Service {
         final RequestContext requestContext = (RequestContext) aRequestContext;
 
         TransactionTimeoutHelper.injectBSTimeout(businessServiceName, requestContext);
-        setActionInReuestContext(requestContext, ServiceExecutionType.EXECUTE_BS);
+        setActionInRequestContext(requestContext, ServiceExecutionType.EXECUTE_BS);
 
         ServiceBeanSessionHelper<String> helper = new SchemaBasedBeanInvocationHelper<String>(
                 ServiceExecutionType.EXECUTE_BS, businessServiceName) {
@@ -963,7 +963,7 @@ public class ServiceBean implements Service {
         final RequestContext requestContext = (RequestContext) aRequestContext;
 
         TransactionTimeoutHelper.injectBOTimeout(businessObjName, requestContext);
-        setActionInReuestContext(requestContext, ServiceExecutionType.EXECUTE_BO);
+        setActionInRequestContext(requestContext, ServiceExecutionType.EXECUTE_BO);
 
         ServiceBeanSessionHelper<String> helper = new SchemaBasedBeanInvocationHelper<String>(
                 ServiceExecutionType.EXECUTE_BO, businessObjName) {
@@ -1032,7 +1032,7 @@ public class ServiceBean implements Service {
         final RequestContext requestContext = (RequestContext) aRequestContext;
 
         TransactionTimeoutHelper.injectScriptTimeout(scriptId, requestContext);
-        setActionInReuestContext(requestContext, ServiceExecutionType.EXECUTE_SS);
+        setActionInRequestContext(requestContext, ServiceExecutionType.EXECUTE_SS);
 
         ServiceBeanSessionHelper<String> helper = new SchemaBasedBeanInvocationHelper<String>(
                 ServiceExecutionType.EXECUTE_SS, scriptId) {
@@ -1179,9 +1179,9 @@ public class ServiceBean implements Service {
             final String httpMethod) {
         // The expanded form is searched so that an httpMethod element which only appears after
         // expansion is still found.
-        SchemaMD schemaMD2 = getExpandedSchema(schemaMD);
-        if (null != schemaMD2) {
-            Element element = schemaMD2.toXMLDocument().getRootElement();
+        SchemaMD expandedSchemaMD = getExpandedSchema(schemaMD);
+        if (null != expandedSchemaMD) {
+            Element element = expandedSchemaMD.toXMLDocument().getRootElement();
             Node httpMethodNode = element.selectSingleNode(HTTP_METHOD);
 
             if (null != httpMethodNode) {

@@ -87,7 +87,7 @@ public class ServiceBeanContext {
     GlobalContextHelper.initialize();
     
     // Initialize all MBeans.
-    MBeanRegistrar.initializeAndRegistrAllBeans();
+    MBeanRegistrar.initializeAndRegisterAllBeans();
 
     // Start a local RMI registry if configured
     startRMIRegistry();

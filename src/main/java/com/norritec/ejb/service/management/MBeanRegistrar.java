@@ -32,7 +32,7 @@ public final class MBeanRegistrar {
    * the registration only if the Log level is INFO or more.
    * 
    */
-  public static void initializeAndRegistrAllBeans() {
+  public static void initializeAndRegisterAllBeans() {
 
     //By default the application mode is WEBAPP, unless a run mode is set.
     appMode = ApplicationRunMode.WEB_APP.toString();

@@ -23,7 +23,7 @@ public class ServiceData {
      * 
      * @return returns the Set of service types.
      */
-    public Set<ServiceExecutionType> getserviceTypes() {
+    public Set<ServiceExecutionType> getServiceTypes() {
         // This is the live key set. ServiceDataContainer iterates it holding its lock, which
         // ServiceExecutionDataCollector also holds around addModify.
         return dataContainer.keySet();

@@ -91,8 +91,8 @@ public class ServiceDataContainer {
         buff.append("ServiceName -> " + serviceName + "\n");
         ServiceData serviceData = ServiceDataContainer.getInstance().getServiceData(serviceName);
         // For an unknown service this set is empty, and the result is the ServiceName line alone.
-        Set<ServiceExecutionType> getserviceTypes = serviceData.getserviceTypes();
-        for (ServiceExecutionType execType : getserviceTypes) {
+        Set<ServiceExecutionType> serviceTypes = serviceData.getServiceTypes();
+        for (ServiceExecutionType execType : serviceTypes) {
             ServiceTypeData serviceTypeData = serviceData.getServiceTypeData(execType);
             buff.append("ServiceType  -> " + execType + "\n");
             buff.append("MinTime      -> " + serviceTypeData.getMinTime() + "\n");
@@ -112,8 +112,8 @@ public class ServiceDataContainer {
         StringBuffer buff = new StringBuffer();
         buff.append("ServiceName -> " + serviceName + "\n");
         ServiceData serviceData = ServiceDataContainer.getInstance().getServiceData(serviceName);
-        Set<ServiceExecutionType> getserviceTypes = serviceData.getserviceTypes();
-        for (ServiceExecutionType execType : getserviceTypes) {
+        Set<ServiceExecutionType> serviceTypes = serviceData.getServiceTypes();
+        for (ServiceExecutionType execType : serviceTypes) {
             ServiceTypeData serviceTypeData = serviceData.getServiceTypeData(execType);
             buff.append("ServiceType  -> " + execType + "\n");
             buff.append("MaxTime      -> " + serviceTypeData.getMaxTime() + "\n");
@@ -133,8 +133,8 @@ public class ServiceDataContainer {
         StringBuffer buff = new StringBuffer();
         buff.append("ServiceName -> " + serviceName + "\n");
         ServiceData serviceData = ServiceDataContainer.getInstance().getServiceData(serviceName);
-        Set<ServiceExecutionType> getserviceTypes = serviceData.getserviceTypes();
-        for (ServiceExecutionType execType : getserviceTypes) {
+        Set<ServiceExecutionType> serviceTypes = serviceData.getServiceTypes();
+        for (ServiceExecutionType execType : serviceTypes) {
             ServiceTypeData serviceTypeData = serviceData.getServiceTypeData(execType);
             buff.append("ServiceType  -> " + execType + "\n");
             buff.append("AvgTime      -> " + serviceTypeData.getAvgTime() + "\n");
@@ -216,7 +216,7 @@ public class ServiceDataContainer {
         for (String service : services) {
             // Set.toString gives entries such as "SVC [READ, ADD]", and the returned set sorts on
             // that whole string.
-            type = serviceDataMap.get(service).getserviceTypes().toString();
+            type = serviceDataMap.get(service).getServiceTypes().toString();
             returnSet.add(service + " " + type);
         }
         return returnSet;
@@ -241,8 +241,8 @@ public class ServiceDataContainer {
     private StringBuffer constructServiceInfo(String serviceName) {
         StringBuffer buff = new StringBuffer();
         ServiceData serviceData = ServiceDataContainer.getInstance().getServiceData(serviceName);
-        Set<ServiceExecutionType> getserviceTypes = serviceData.getserviceTypes();
-        for (ServiceExecutionType execType : getserviceTypes) {
+        Set<ServiceExecutionType> serviceTypes = serviceData.getServiceTypes();
+        for (ServiceExecutionType execType : serviceTypes) {
             ServiceTypeData serviceTypeData = serviceData.getServiceTypeData(execType);
             buff.append(serviceName + ", ");
             buff.append(execType + ", ");
