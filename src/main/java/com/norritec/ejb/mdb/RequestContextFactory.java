@@ -193,7 +193,7 @@ public class RequestContextFactory {
       @Override
       public Document execute()  throws InvalidMessageException {
         User_Id uid = new User_Id(userId);
-        User user = (User)uid.getEntity();
+        User user = uid.getEntity();
         DisplayProfile profile = user.getDisplayProfileCode();
         // Collects each field name before that field is read. If building fails, the wrapped
         // error's message ends with the field that was being processed.

@@ -6,7 +6,7 @@ import com.norritec.shared.common.LoggedException;
 public class ServiceBeanException extends Exception {
 
     public ServiceBeanException (final ApplicationException e){
-        super((RuntimeException)e);
+        super(e);
     }
 
     public ServiceBeanException(LoggedException e) {

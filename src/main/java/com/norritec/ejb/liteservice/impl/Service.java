@@ -58,8 +58,8 @@ public class Service implements ServiceRemote {
         if (originalException instanceof ApplicationError) {
             ApplicationError appExc = (ApplicationError) originalException;
             return new ServiceException(appExc.getServerMessage().getMessageText());
-        } else if ((Object) originalException instanceof ApplicationWarning) {
-            ApplicationWarning appExc = (ApplicationWarning) (Object) originalException;
+        } else if (originalException instanceof ApplicationWarning) {
+            ApplicationWarning appExc = (ApplicationWarning) originalException;
             return new ServiceException(appExc.getWarningMessages().toString());
         } else if (originalException instanceof LoggedException) {
             return new ServiceException("An error occurred. See log on remote application.");

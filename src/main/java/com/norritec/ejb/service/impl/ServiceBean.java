@@ -719,7 +719,7 @@ public class ServiceBean implements Service {
                 long startTime = AggregatingLogger.logCallStart(null, action);
 
                 // The function definition is resolved from its code before invocation.
-                Function funcDef = (Function) new Function_Id(functionCode).getEntity();
+                Function funcDef = new Function_Id(functionCode).getEntity();
                 HashMap<String, String> result = (HashMap<String, String>) FunctionHandler.invoke(funcDef, paramMap,
                         requestContext);
 

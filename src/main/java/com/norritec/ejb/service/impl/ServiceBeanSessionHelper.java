@@ -62,7 +62,7 @@ public abstract class ServiceBeanSessionHelper<T> extends
 
         };
         // The two variants differ only in this action and in whether a commit is made.
-        return (T) ServiceReplayExecuter.executeWithReplay(executable, connectionName, requestContext,
+        return ServiceReplayExecuter.executeWithReplay(executable, connectionName, requestContext,
             ServiceReplayExecuter.ServiceAction.SCHEMA_BASED);
       }
     };
@@ -107,7 +107,7 @@ public abstract class ServiceBeanSessionHelper<T> extends
           }
 
         };
-        return (T) ServiceReplayExecuter.executeWithReplay(executable, connectionName, requestContext,
+        return ServiceReplayExecuter.executeWithReplay(executable, connectionName, requestContext,
             ServiceReplayExecuter.ServiceAction.SCHEMA_BASED_READONLY);
       }
     };

@@ -191,7 +191,7 @@ public class ProbeTransaction extends ManagedResource implements ProbeTransactio
                 // The query reads no table data, so the time mainly covers the database round
                 // trip.
                 String sql = "SELECT SYSDATE FROM DUAL";
-                FrameworkSession session = (FrameworkSession) SessionHolder.getSession();
+                FrameworkSession session = SessionHolder.getSession();
                 // An exception here is outside the try below and propagates out of execute instead
                 // of becoming result text.
                 PreparedStatement statement = session.createPreparedStatement(sql, "ProbeTransaction");
