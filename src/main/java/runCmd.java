@@ -11,21 +11,21 @@ public class runCmd
 {
 	private int maxThreads = 10;
 	private int availThreads;
-	private java.util.Hashtable errorTable;
-	private java.util.Hashtable inProcessTable;
-	private java.util.Vector    fileTable;
+	private Hashtable errorTable;
+	private Hashtable inProcessTable;
+	private Vector    fileTable;
 	private boolean             finished = false;
 
 	public runCmd(String inputfile, String cmd, int cmdThreads)
 	{
-		java.util.Date startTime = new java.util.Date();
+		Date startTime = new Date();
 		if (cmdThreads > 0) maxThreads  = cmdThreads;
 		System.out.print("\r\nStarting runCmd with " + maxThreads + " threads...\r\n");
 		createFileTable(inputfile);
 		startThreads(cmd);
 		checkThreadStatus(cmd);
 		// all threads are done; report any errors
-		java.util.Date endTime = new java.util.Date();
+		Date endTime = new Date();
 		long elapsed = endTime.getTime() - startTime.getTime();
 		displayErrors();
 		System.out.print("\r\nElapsed time: " + getTime(elapsed) + "\r\n");
@@ -40,17 +40,17 @@ public class runCmd
 	{
 		try
 		{	// create the hashtable
-			inProcessTable = new java.util.Hashtable(maxThreads);
-			fileTable      = new java.util.Vector();
-			errorTable     = new java.util.Hashtable();
-			java.io.BufferedReader fileIn  = new java.io.BufferedReader(new java.io.FileReader(input));
+			inProcessTable = new Hashtable(maxThreads);
+			fileTable      = new Vector();
+			errorTable     = new Hashtable();
+			BufferedReader fileIn  = new BufferedReader(new FileReader(input));
 			String line;
 			while (true)
 			{
 				line = fileIn.readLine();
 				if (line == null ) break;
 				line = line.trim();
-				java.util.StringTokenizer st = new java.util.StringTokenizer(line);
+				StringTokenizer st = new StringTokenizer(line);
 				if (st.hasMoreTokens())
 				{
 					String nextFile = st.nextToken();
@@ -141,12 +141,12 @@ public class runCmd
 			System.out.print("\r\n\r\n" + errorTable.size() + " entries with errors\r\n");
 			System.out.print("Entries with Error:\r\n\r\n");
 			// display all keys and values
-			java.util.Enumeration e = errorTable.keys();
+			Enumeration e = errorTable.keys();
 			while (e.hasMoreElements())
 			{
 				String nxtElement = (String)e.nextElement();
 				System.out.print("   " + nxtElement  + " - ");
-				java.util.StringTokenizer st = new java.util.StringTokenizer((String)errorTable.get(nxtElement), "\r\n");
+				StringTokenizer st = new StringTokenizer((String)errorTable.get(nxtElement), "\r\n");
 				System.out.print(st.nextToken().trim() + "\r\n");
 				while (st.hasMoreTokens())
 				{
@@ -246,7 +246,7 @@ public class runCmd
 			return;
 		}
 		// check if file exists
-		if (( new java.io.File(args[0])).exists())
+		if (( new File(args[0])).exists())
 		{
          if (args.length == 3)
          {

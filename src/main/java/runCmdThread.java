@@ -1,5 +1,7 @@
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
+import java.util.concurrent.FutureTask;
 
 public class runCmdThread extends Thread
 {
@@ -19,7 +21,7 @@ public class runCmdThread extends Thread
 	public void run()
 	{
 		Process proc  							= null;
-		java.io.BufferedReader procIn 	= null;
+		BufferedReader procIn 	= null;
 		StringBuffer response 					= null;
 		String resp 								= "";
 		String runCmdCmd   =  "cmd /c "+myCmd+" ";
@@ -33,11 +35,11 @@ public class runCmdThread extends Thread
 			System.out.print("."); // just display progress
 
 			// read the error stream alongside the output, so a full error pipe cannot block the command
-			java.util.concurrent.FutureTask<byte[]> procErrorText = new java.util.concurrent.FutureTask<byte[]>(proc.getErrorStream()::readAllBytes);
+			FutureTask<byte[]> procErrorText = new FutureTask<byte[]>(proc.getErrorStream()::readAllBytes);
 			new Thread(procErrorText).start();
 
 			// get the outputs and save it in a variable
-			procIn = new java.io.BufferedReader(new java.io.InputStreamReader(proc.getInputStream()));
+			procIn = new BufferedReader(new InputStreamReader(proc.getInputStream()));
 			response = new StringBuffer();
 			while (true)
 			{
@@ -47,7 +49,7 @@ public class runCmdThread extends Thread
 			}
 
 			// check the error stream
-			java.io.BufferedReader procError = new java.io.BufferedReader(new java.io.InputStreamReader(new java.io.ByteArrayInputStream(procErrorText.get())));
+			BufferedReader procError = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(procErrorText.get())));
 			while (true)
 			{
 				resp = procError.readLine();

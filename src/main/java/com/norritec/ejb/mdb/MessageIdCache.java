@@ -66,7 +66,7 @@ public class MessageIdCache {
 
             // --- Get a copy of the current set of entries to check.
             lock.writeLock().lock();
-            Set<String> keys = new java.util.HashSet<String>(messageIdMap.keySet());
+            Set<String> keys = new HashSet<String>(messageIdMap.keySet());
             lock.writeLock().unlock();
 
             logger.debug("number of messages in cache: " + keys.size());

@@ -111,7 +111,7 @@ public class Service implements ServiceRemote {
     /** Get the XSD schema for the CMO of the specified name. */
     @Override
     public String getSchema(SchemaType type, String name) throws ServiceException {
-        com.norritec.base.api.service.PageHeader header = new com.norritec.base.api.service.PageHeader();
+        PageHeader header = new PageHeader();
         header.put("SCHEMA_VIEW_TYPE", "F1XS");
         header.put("KEY2", type.getInternalRepresentation());
         header.put("KEY1", name);
@@ -136,7 +136,7 @@ public class Service implements ServiceRemote {
     }
 
     private IListBody privateGetUserProfile(String user) throws ServiceException {
-        com.norritec.base.api.service.PageHeader header = new com.norritec.base.api.service.PageHeader();
+        PageHeader header = new PageHeader();
         header.put("USER_ID", user);
         header.put("F1_IS_EXTUSER_SW", Boolean.TRUE);
 
