@@ -71,8 +71,7 @@ public class runCmd
 		int numFiles       = fileTable.size();
 		if (numFiles > 0)
 		{
-			int numThreads = 0;
-			numThreads = inProcessTable.size();
+			int numThreads = inProcessTable.size();
 			int threadsToStart = 0;
 			if (numFiles > maxThreads - numThreads)
 			{
@@ -253,17 +252,17 @@ public class runCmd
             try
             {
                int threadsPassed = Integer.parseInt(args[2]);
-               runCmd executor = new runCmd(args[0],args[1], threadsPassed);
+               new runCmd(args[0],args[1], threadsPassed);
             }
             catch (NumberFormatException e)
             {
                System.out.println("Error: " + args[2] + " is an invalid number. Using default");
-               runCmd executor = new runCmd(args[0],args[1]);
+               new runCmd(args[0],args[1]);
             }
          }
          else
          {
-            runCmd executor = new runCmd(args[0],args[1]);
+            new runCmd(args[0],args[1]);
          }
 		}
 		else

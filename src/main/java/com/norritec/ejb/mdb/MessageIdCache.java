@@ -190,8 +190,7 @@ public class MessageIdCache {
     public MessageInfo put(String key, Integer value) {
         lock.readLock().lock();
         try {
-            MessageInfo messageInfo = messageIdMap.put(key, new MessageInfo(value));
-            return messageInfo;
+            return messageIdMap.put(key, new MessageInfo(value));
         } finally {
             lock.readLock().unlock();
         }
@@ -200,8 +199,7 @@ public class MessageIdCache {
     public MessageInfo remove(String key) {
         lock.readLock().lock();
         try {
-            MessageInfo messageInfo = messageIdMap.remove(key);
-            return messageInfo;
+            return messageIdMap.remove(key);
         } finally {
             lock.readLock().unlock();
         }

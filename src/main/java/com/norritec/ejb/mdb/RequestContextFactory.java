@@ -164,8 +164,7 @@ public class RequestContextFactory {
           throw new EJBException("Cannot retrieve Default User (XAIOptions)");
         }
 
-        user = user.trim();
-        return user;
+        return user.trim();
       }
     };
     // Double-checked loading. The volatile field lets later calls skip the lock once it is set. If

@@ -157,10 +157,8 @@ public class ServiceExecutor {
     private static boolean isXsdFormat(Document request) {
         Attribute dateTimeFormat = request.getRootElement().attribute("dateTimeTagFormat");
         // The value is trimmed before matching, so " xsd " matches and "xsdx" does not.
-        boolean xsdFormat = dateTimeFormat != null
+        return dateTimeFormat != null
                 && (dateTimeFormat.getText().trim().equals("xsd") || dateTimeFormat.getText().trim().startsWith("xsd:"));
-
-        return xsdFormat;
     }
 
     private static ElementChangingVisitor.Options getOptions(Document request) {

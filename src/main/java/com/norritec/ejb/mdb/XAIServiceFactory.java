@@ -49,7 +49,7 @@ public class XAIServiceFactory {
 					// A null flag or a value that is not a SchemaType constant name (exact and
 					// case-sensitive) becomes InvalidMessageException.
 					String value = ((SchemaTypeLookup) xaiInServiceRow.get("SCHEMA_TYPE_FLG")).trimmedValue();
-					xaiServiceDefinition.setSchemaType(SchemaType.valueOf(SchemaType.class, value ));
+					xaiServiceDefinition.setSchemaType(SchemaType.valueOf(value));
 				} catch (IllegalArgumentException | NullPointerException e) {
 					throw new InvalidMessageException("Schema Type is not supported.");
 				}	

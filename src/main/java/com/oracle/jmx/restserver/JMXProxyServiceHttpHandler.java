@@ -8,9 +8,8 @@ public class JMXProxyServiceHttpHandler extends JMXProxyHttpHandler {
 
 	@Override
 	public String  executeOperation(JsonInputHandler jsonInputHandler, Map<String, String> params) throws AmpServiceServerException{
-		JMXClient jmxClient;
 		// init mbeanServerConnection
-		jmxClient = new ServiceJMXClient();
+		JMXClient jmxClient = new ServiceJMXClient();
 		
 		String resultData = "";
 		ResponseDTO responseDTO = new ResponseDTO();

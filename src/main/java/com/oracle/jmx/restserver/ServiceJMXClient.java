@@ -55,8 +55,7 @@ public class ServiceJMXClient extends JMXClient {
 					calledServicesList.add(ouafServiceBeanDO);
 				}
 				
-				String jsonResponse = convertObjectToString(calledServicesList);
-				return jsonResponse;
+				return convertObjectToString(calledServicesList);
 			} else if("reset".equals(operation)) {
 				PerformanceStatisticsMBean psmb = getPerformanceStatisticsMBeanProxy();
 				
@@ -84,14 +83,9 @@ public class ServiceJMXClient extends JMXClient {
 		PerformanceStatisticsMBean psmb = getPerformanceStatisticsMBeanProxy();
 		
 		if(psmb == null) {
-			String errorMessage = "Performance Statistics MBEan not found";
-			return errorMessage;
+			return "Performance Statistics MBEan not found";
 		}
-			
-			
-			String completeExecutionDump = psmb.completeExecutionDump();
-			
-			return completeExecutionDump;
+		return psmb.completeExecutionDump();
 	}
 
 	private PerformanceStatisticsMBean getPerformanceStatisticsMBeanProxy() {
@@ -100,10 +94,9 @@ public class ServiceJMXClient extends JMXClient {
 		
 		if(objInstance != null){
 			try {
-				PerformanceStatisticsMBean mbeanProxy =  MBeanServerInvocationHandler.newProxyInstance(
+				return MBeanServerInvocationHandler.newProxyInstance(
 						mBeanServerConnection, objInstance.getObjectName(), PerformanceStatisticsMBean.class,
 	                            true);
-				return mbeanProxy;
 			} catch (Exception e) {
 				return null;
 			}

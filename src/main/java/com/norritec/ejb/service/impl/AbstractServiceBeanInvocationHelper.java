@@ -53,8 +53,7 @@ public abstract class AbstractServiceBeanInvocationHelper<T> {
     // Only ApplicationException and LoggedException are translated. Any other runtime exception or
     // error from compute propagates unchanged.
     try {
-      T result = compute();
-      return result;
+      return compute();
 
     }
     // Application exceptions are simply wrapped and re-thrown

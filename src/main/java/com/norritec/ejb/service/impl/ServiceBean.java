@@ -780,8 +780,7 @@ public class ServiceBean implements Service {
      * string.
      */
     private BusinessObjectActionLookup getBusinessObjectActionLookup(final BusinessObjectAction action) {
-        String val = action.getLookupValueString();
-        return LookupHelper.getLookupInstance(BusinessObjectActionLookup.class, val);
+        return LookupHelper.getLookupInstance(BusinessObjectActionLookup.class, action.getLookupValueString());
     }
 
     @Override

@@ -102,8 +102,7 @@ public abstract class ServiceBeanSessionHelper<T> extends
           public T execute() {
             requestContext.initializeDisplayProfile();
             // No commit is made here, so writes done by compute are not committed by this method.
-            T result = helper.compute();
-            return result;
+            return helper.compute();
           }
 
         };

@@ -108,9 +108,7 @@ public final class JMXConnectorServerContainer {
     final int port = Integer.parseInt(portString);
     final String newPath = "/jndi/rmi://" + host + ":" + port + "/" + path;
 
-    JMXServiceURL jmxUrl = new JMXServiceURL("rmi", host, port, newPath);
-
-    return jmxUrl;
+    return new JMXServiceURL("rmi", host, port, newPath);
   }
 
   /**

@@ -89,9 +89,8 @@ public final class MBeanRegistrar {
    */
   private static boolean isMasterMBeanRegistered() throws Exception {
     PerformanceManagementRegistrar mBeanRegistrar = PerformanceManagementRegistrar.getInstance();
-    boolean result = true;
     long start = logger.infoStart("Registering Master MBean");
-    result = privateRegisterMBean(mBeanRegistrar, MASTER_MBEAN);
+    boolean result = privateRegisterMBean(mBeanRegistrar, MASTER_MBEAN);
     if (result) {
       logger.info("Successfully Registered Master MBean " + MASTER_MBEAN);
     } else {

@@ -92,10 +92,8 @@ public class ProbeTransaction extends ManagedResource implements ProbeTransactio
                     // message, and the reason appears only in the log.
                     if (isTrustStoreFileExist(wrapper.getFilename())) {
                         try (FileInputStream fileInputStream = new FileInputStream(wrapper.getFilename())) {
-                            String truststorePassword = null;
-
                             // Decrypt the password (it is usually encrypted) and load the trust store
-                            truststorePassword = Cryptography.decryptIfNeeded(String.copyValueOf(wrapper
+                            String truststorePassword = Cryptography.decryptIfNeeded(String.copyValueOf(wrapper
                                 .getKeyStorePassword()));
                             KeyStore ouafTrustStore = wrapper.getKeyStore();
                             // The store must be loaded before tmf.init, because initialising a

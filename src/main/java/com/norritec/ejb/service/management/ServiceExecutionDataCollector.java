@@ -56,9 +56,7 @@ public class ServiceExecutionDataCollector {
         // A new formatter is created on each call because SimpleDateFormat is not thread-safe.
         // Fields are separated by "::" and "-".
         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd::HH-mm-ss-SSS");
-        Date date = new Date();
-        String sysDateTime = dateFormat.format(date);
-        return sysDateTime;
+        return dateFormat.format(new Date());
     }
 
     /**
