@@ -209,8 +209,7 @@ public class ServiceDataContainer {
      *         sorted but will not be grouped with respect to service types.
      */
     public synchronized Set getServicesList() {
-        // The cast holds because getAllServices always returns a TreeSet.
-        TreeSet<String> services = (TreeSet<String>) getAllServices();
+        Set<String> services = getAllServices();
         TreeSet<String> returnSet = new TreeSet<String>();
         String type = "";
         for (String service : services) {
