@@ -46,11 +46,11 @@ public interface Service
       throws ServiceBeanException;
 
   public IItemList<? extends IListBody> executeSystemList(String currentSPEUID,
-      IListHeader listHeader, boolean isPETabOppened, IRequestContext requestContext)
+      IListHeader listHeader, boolean isPETabOpened, IRequestContext requestContext)
       throws ServiceBeanException;
 
   public IItemList<? extends IListBody> executeList(String currentSPEUID, IListHeader listHeader,
-      boolean isPETabOppened, IRequestContext requestContext) throws ServiceBeanException;
+      boolean isPETabOpened, IRequestContext requestContext) throws ServiceBeanException;
 
   public ISearchList<? extends IListBody> executeSearch(String currentSPEUID,
       ISearchHeader searchHeader, IRequestContext requestContext) throws ServiceBeanException;
